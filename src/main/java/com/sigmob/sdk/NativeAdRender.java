@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sigmob.sdk.common.utils.ImageManager;
 import com.sigmob.windad.WindAdError;
 import com.sigmob.windad.natives.NativeADData;
 import com.sigmob.windad.natives.NativeADEventListener;
