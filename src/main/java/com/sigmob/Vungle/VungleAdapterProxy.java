@@ -50,7 +50,7 @@ public class VungleAdapterProxy {
                 // switches it to OPTED_OUT.
                 Vungle.Consent status = Vungle.Consent.OPTED_IN;
 
-                if(WindAds.sharedAds().canCollectPersonalInformation()){
+                if(!WindAds.sharedAds().canCollectPersonalInformation()){
                     status = Vungle.Consent.OPTED_OUT;
                 }
 
