@@ -1,0 +1,24 @@
+// Stand-in for the Kuaishou SDK's ad request: the placement (position) id asked for.
+package com.kwad.sdk.api;
+
+public class KsScene {
+
+    final long posId;
+
+    private KsScene(long posId) {
+        this.posId = posId;
+    }
+
+    public static class Builder {
+
+        private final long posId;
+
+        public Builder(long posId) {
+            this.posId = posId;
+        }
+
+        public KsScene build() {
+            return new KsScene(posId);
+        }
+    }
+}
