@@ -157,9 +157,7 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
                         TTFeedAd ad = ads.get(i);
 
                         // On this path an item enters the list only when its render callback
-                        // fires. The list passed to the connector can therefore be shorter than
-                        // the ads received, even empty, and it keeps growing afterwards. With 3
-                        // ads and none rendered yet, the success call sees 0 items.
+                        // fires, and the callback that adds the last item reports the success.
                         if (isSupportRenderControl) {
                             ad.setExpressRenderListener(new TTNativeAd.ExpressRenderListener() {
                                 @Override
@@ -169,6 +167,9 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
                                     // failed render still adds an entry.
                                     TouTiaoNativeAdData touTiaoNativeAdData = new TouTiaoNativeAdData(ad, adAdapter, adStrategy, mWindAdConnector);
                                     nativeADDataList.add(touTiaoNativeAdData);
+                                    if (nativeADDataList.size() == ads.size() && getWindVideoAdConnector() != null) {
+                                        getWindVideoAdConnector().adapterDidLoadNativeAdSuccessAd(adAdapter, adStrategy, nativeADDataList);
+                                    }
                                 }
                             });
                             ad.render();
@@ -178,9 +179,8 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
                         }
                     }
 
-                    // Success is reported straight after the loop. It does not wait for any render
-                    // callback.
-                    if (getWindVideoAdConnector() != null) {
+                    // Without render control, success is reported straight after the loop.
+                    if (!isSupportRenderControl && getWindVideoAdConnector() != null) {
                         getWindVideoAdConnector().adapterDidLoadNativeAdSuccessAd(adAdapter, adStrategy, nativeADDataList);
                     }
                 }
