@@ -1,55 +1,13 @@
-// Stand-in for the OneWay SDK's rewarded ad. It fills from the placement's creative; showing it
-// plays it to its end (the click reported when the creative has click=true) and closes it.
+// Stand-in for the OneWay SDK's rewarded ad. It loads and shows as the interstitial stand-in does.
 package mobi.oneway.export.Ad;
 
 import android.app.Activity;
 
-import java.util.Properties;
-
 import mobi.oneway.export.AdListener.OWRewardedAdListener;
-import mobi.oneway.export.enums.OnewayAdCloseType;
-import mobi.oneway.export.enums.OnewaySdkError;
-import stub.Creatives;
 
-public class OWRewardedAd {
-
-    private final String placementId;
-    private final OWRewardedAdListener listener;
-    private Properties creative;
-    private boolean ready;
+public class OWRewardedAd extends OWInterstitialAd {
 
     public OWRewardedAd(Activity activity, String placementId, OWRewardedAdListener listener) {
-        this.placementId = placementId;
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        if (!OnewaySdk.configured) {
-            Creatives.post(() -> listener.onSdkError(OnewaySdkError.NOT_CONFIGURED, "OnewaySdk.configure was not called"));
-            return;
-        }
-        creative = Creatives.find(placementId);
-        if (creative == null) {
-            Creatives.post(() -> listener.onSdkError(OnewaySdkError.NO_FILL, "no ad for " + placementId));
-            return;
-        }
-        Creatives.post(() -> {
-            ready = true;
-            listener.onAdReady();
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void show(Activity activity) {
-        ready = false;
-        Creatives.post(() -> listener.onAdShow(placementId));
-        if (Boolean.parseBoolean(creative.getProperty("click"))) {
-            Creatives.post(() -> listener.onAdClick(placementId));
-        }
-        Creatives.post(() -> listener.onAdFinish(placementId, OnewayAdCloseType.COMPLETED, creative.getProperty("sessionId")));
-        Creatives.post(() -> listener.onAdClose(placementId, OnewayAdCloseType.COMPLETED));
+        super(activity, placementId, listener);
     }
 }

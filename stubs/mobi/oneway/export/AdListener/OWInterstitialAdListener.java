@@ -1,4 +1,4 @@
-// Stand-in for the OneWay SDK's listener of a interstitial ad.
+// Stand-in for the OneWay SDK's listener of an interstitial ad.
 package mobi.oneway.export.AdListener;
 
 import mobi.oneway.export.enums.OnewayAdCloseType;
