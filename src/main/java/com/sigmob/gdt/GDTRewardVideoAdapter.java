@@ -219,15 +219,15 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
 
             if (null == rewardVideoAD) {
                 SigmobLog.e("GDT isReady false rewardVideoAD is null ");
-                return true;
+                return false;
             }
             if (isAdExpire(rewardVideoAD.getExpireTimestamp())) {
                 SigmobLog.e("GDT isReady false ad is Expire  ");
-                return true;
+                return false;
             }
             if (rewardVideoAD.hasShown()) {
                 SigmobLog.e("GDT isReady false ad is hasShown  ");
-                return true;
+                return false;
             }
 
         } catch (Throwable throwable) {

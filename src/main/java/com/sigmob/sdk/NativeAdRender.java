@@ -143,14 +143,22 @@ public class NativeAdRender implements WindNativeAdRender<NativeADData> {
         int patternType = ad.getAdPatternType();
         Log.d(TAG, "patternType:" + patternType);
 
-        // Pattern types 1 and 2 share the single poster image. Any other type leaves imgList
-        // empty, so the later branch decides the layout.
+        // Pattern types 1 and 2 share the single poster image, type 3 shows the three small
+        // images. Any other type leaves imgList empty, so the later branch decides the layout.
         if (patternType == 1 || patternType == 2) {//小图 -- 大图
             mImagePoster.setVisibility(View.VISIBLE);
             native_3img_ad_container.setVisibility(View.GONE);
             mMediaViewLayout.setVisibility(View.GONE);
             clickViews.add(mImagePoster);
             imgList.add(mImagePoster);
+        } else if (patternType == 3) {//三小图
+            mImagePoster.setVisibility(View.GONE);
+            native_3img_ad_container.setVisibility(View.VISIBLE);
+            mMediaViewLayout.setVisibility(View.GONE);
+            clickViews.add(native_3img_ad_container);
+            imgList.add(img_1);
+            imgList.add(img_2);
+            imgList.add(img_3);
         }
 
 
