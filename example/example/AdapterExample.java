@@ -107,7 +107,7 @@ public class AdapterExample {
     }
 
     public void init(ADStrategy strategy) {
-        adapter.initializeSdk(activity.getApplicationContext(), strategy);
+        adapter.initializeSdk(activity, strategy);
         idle();
     }
 
