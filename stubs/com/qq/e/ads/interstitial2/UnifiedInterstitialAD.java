@@ -8,7 +8,6 @@ package com.qq.e.ads.interstitial2;
 import android.app.Activity;
 
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.compliance.DownloadConfirmCallBack;
 import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
@@ -97,18 +96,7 @@ public class UnifiedInterstitialAD {
         if (Boolean.parseBoolean(creative.getProperty("click"))) {
             Creatives.post(() -> {
                 listener.onADClicked();
-                if (Boolean.parseBoolean(creative.getProperty("isAppAd")) && downloadConfirmListener != null) {
-                    downloadConfirmListener.onDownloadConfirm(activity, Integer.decode(creative.getProperty("scenes", "0")),
-                            creative.getProperty("appInfoUrl"), new DownloadConfirmCallBack() {
-                                @Override
-                                public void onConfirm() {
-                                }
-
-                                @Override
-                                public void onCancel() {
-                                }
-                            });
-                }
+                GDTAdSdk.confirmDownload(activity, creative, downloadConfirmListener);
             });
         }
         Creatives.post(listener::onADClosed);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.qq.e.comm.compliance.DownloadConfirmCallBack;
 import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
@@ -68,19 +67,7 @@ public class RewardVideoAD {
         if (Boolean.parseBoolean(creative.getProperty("click"))) {
             Creatives.post(() -> {
                 listener.onADClick();
-                if (Boolean.parseBoolean(creative.getProperty("isAppAd")) && downloadConfirmListener != null) {
-                    downloadConfirmListener.onDownloadConfirm(context instanceof Activity ? (Activity) context : null,
-                            Integer.decode(creative.getProperty("scenes", "0")), creative.getProperty("appInfoUrl"),
-                            new DownloadConfirmCallBack() {
-                                @Override
-                                public void onConfirm() {
-                                }
-
-                                @Override
-                                public void onCancel() {
-                                }
-                            });
-                }
+                GDTAdSdk.confirmDownload(context instanceof Activity ? (Activity) context : null, creative, downloadConfirmListener);
             });
         }
         Creatives.post(() -> listener.onReward(new HashMap<>()));

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.qq.e.comm.compliance.DownloadConfirmCallBack;
 import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
@@ -60,18 +59,7 @@ public class SplashAD {
         if (Boolean.parseBoolean(creative.getProperty("click"))) {
             Creatives.post(() -> {
                 listener.onADClicked();
-                if (Boolean.parseBoolean(creative.getProperty("isAppAd")) && downloadConfirmListener != null) {
-                    downloadConfirmListener.onDownloadConfirm(activity, Integer.decode(creative.getProperty("scenes", "0")),
-                            creative.getProperty("appInfoUrl"), new DownloadConfirmCallBack() {
-                                @Override
-                                public void onConfirm() {
-                                }
-
-                                @Override
-                                public void onCancel() {
-                                }
-                            });
-                }
+                GDTAdSdk.confirmDownload(activity, creative, downloadConfirmListener);
             });
         }
         Creatives.post(listener::onADDismissed);

@@ -2,7 +2,11 @@
 // answer a load with an error until it has run.
 package com.qq.e.comm.managers;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.qq.e.comm.compliance.DownloadConfirmCallBack;
+import com.qq.e.comm.compliance.DownloadConfirmListener;
 
 import com.qq.e.comm.util.AdError;
 
@@ -22,5 +26,21 @@ public class GDTAdSdk {
             return new AdError(4001, "GDTAdSdk.init has not run");
         }
         return creative == null ? new AdError(5004, "no ad for " + posId) : null;
+    }
+
+    /** For the stand-in's full-screen ads: a click on an app ad asks the download-confirm listener. */
+    public static void confirmDownload(Activity activity, Properties creative, DownloadConfirmListener listener) {
+        if (Boolean.parseBoolean(creative.getProperty("isAppAd")) && listener != null) {
+            listener.onDownloadConfirm(activity, Integer.decode(creative.getProperty("scenes", "0")),
+                    creative.getProperty("appInfoUrl"), new DownloadConfirmCallBack() {
+                        @Override
+                        public void onConfirm() {
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
+        }
     }
 }
