@@ -14,7 +14,7 @@ import java.util.Properties;
 
 public class Creatives {
 
-    public static final String FOLDER_PROPERTY = "creatives";
+    private static final String FOLDER_PROPERTY = "creatives";
 
     /** The creative of a placement, or null when the folder holds none (no fill). */
     public static Properties find(String placementId) {
