@@ -1,4 +1,6 @@
-// Stand-in for the Vungle SDK's entry point: consent, init, load, canPlayAd and play.
+// Stand-in for the Vungle SDK's entry point: consent, init, load, canPlayAd and play. A played ad
+// is watched to its end; its creative's rewarded=true rewards, and rewarded=false has the user
+// leave before the end.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -75,7 +77,7 @@ public class Vungle {
             if (Boolean.parseBoolean(creative.getProperty("rewarded"))) {
                 callback.onAdRewarded(id);
             }
-            callback.onAdEnd(id, true, click);
+            callback.onAdEnd(id, !"false".equals(creative.getProperty("rewarded")), click);
             callback.onAdEnd(id);
         });
     }

@@ -86,13 +86,15 @@ public class VungleAdapterProxy {
                     public void onError(VungleException e) {
                         SigmobLog.i(getClass().getSimpleName() + " init onError " + e.getLocalizedMessage());
                         isInit = false;
+                        isInitializing = false;
                         if (windAdConnector != null) {
                             WindAdAdapterError error = new WindAdAdapterError(0, e.getLocalizedMessage());
                             windAdConnector.adapterDidInitFail(adAdapter, adStrategy, error);
                         }
 
                         if (initListeners != null & initListeners.size() > 0) {
-                            for (InitListener listener : initListeners.values()
+                            // Each listener removes itself, so the loop runs over a copy.
+                            for (InitListener listener : new HashMap<>(initListeners).values()
                             ) {
                                 if (listener != null) {
                                     listener.onError(e.getLocalizedMessage());

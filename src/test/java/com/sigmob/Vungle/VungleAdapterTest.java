@@ -1,7 +1,9 @@
 package com.sigmob.Vungle;
 
 import com.sigmob.sdk.common.models.ADStrategy;
+import com.sigmob.windad.WindAdRequest;
 import com.sigmob.windad.WindAds;
+import com.sigmob.windad.base.WindAdAdapter;
 import com.vungle.warren.Vungle;
 
 import example.AdapterExample;
@@ -10,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,7 +112,35 @@ public class VungleAdapterTest {
             ex.load(s("", R), 1);
             check("adapterDidInitFail @ 0:invalid app id |adapterDidFailToLoadAd @ 0:invalid app id  id @|isReady @ false", ex, R);
             assertTrue(VungleAdapterProxy.initListeners.isEmpty());
+            // the init has ended: a later load fails at once
+            ex.load(s("", R), 1);
+            check("adapterDidFailToLoadAd @ 0:Vungle is not Initialized and isInitializing is false id @|isReady @ false", ex, R);
         }
+    }
+
+    @Test
+    public void eachLoadWaitingOnAFailedInitGetsOneFailure() throws Exception {
+        AdapterExample ex = start(VungleInterstitialAdapter.class);
+        WindAdAdapter rewarded = new VungleRewardVideoAdapter();
+        rewarded.initWithAdConnector(ex.connector);
+        ex.adapter.initializeSdk(ex.activity, s("", R));
+        ex.adapter.loadAd(ex.activity, ex.container(), new WindAdRequest(1), s("", "vi"));
+        rewarded.loadAd(ex.activity, ex.container(), new WindAdRequest(1), s("", R));
+        AdapterExample.idle();
+        Collections.sort(ex.connector.lines);
+        check("adapterDidFailToLoadAd vi 0:invalid app id  id vi|adapterDidFailToLoadAd @ 0:invalid app id  id @|adapterDidInitFail @ 0:invalid app id ", ex, R);
+    }
+
+    @Test
+    public void rewardedVideoLeftBeforeItsEndClosesWithFalse() throws Exception {
+        AdapterExample ex = start(VungleRewardVideoAdapter.class);
+        File creatives = Files.createTempDirectory("vungle").toFile();
+        Files.write(new File(creatives, "left.properties").toPath(), "rewarded=false".getBytes());
+        System.setProperty("creatives", creatives.getPath());
+        ex.init(s("app", "left"));
+        ex.load(s("app", "left"), 1);
+        ex.present(s("app", "left"));
+        check("adapterDidInitSuccess @|adapterDidLoadAdSuccessAd @|isReady @ true|adapterDidStartPlayingAd @|adapterDidCloseAd @ false", ex, "left");
     }
 
     @Test
