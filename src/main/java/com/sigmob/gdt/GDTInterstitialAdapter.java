@@ -183,8 +183,11 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
             setVideoOption(unifiedInterstitialAD, adStrategy);
 
             // updateStatus sets isVideoInterstitial from the "subType" option, and that choice
-            // decides between the full-screen and normal load calls below.
-            updateStatus(adStrategy, true);
+            // decides between the full-screen and normal load calls below. A missing subType
+            // ends the load with its failure.
+            if (!updateStatus(adStrategy, true)) {
+                return;
+            }
             if (isVideoInterstitial) {
                 unifiedInterstitialAD.loadFullScreenAD();
             } else {
@@ -271,7 +274,7 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
 
     }
 
-    public void updateStatus(ADStrategy adStrategy, boolean isLoad) {
+    public boolean updateStatus(ADStrategy adStrategy, boolean isLoad) {
         Object subType = adStrategy.getOptions().get("subType");
 
         SigmobLog.i(getClass().getSimpleName() + " subType: " + subType);
@@ -283,7 +286,7 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
             } else {
                 failToPlaying(adStrategy, error);
             }
-            return;
+            return false;
         }
 
         // Only subType "1" selects the full-screen video interstitial. Every other non-empty value
@@ -293,6 +296,7 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
         } else {
             isVideoInterstitial = false;
         }
+        return true;
     }
 
     @Override
@@ -322,8 +326,11 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
             SigmobLog.i(getClass().getSimpleName() + " presentVideoAd " + mADStrategy.getPlacement_id());
             if (isReady && unifiedInterstitialAD != null) {
                 // subType is read again at show time, so the show call matches the current
-                // strategy. A missing subType is then reported as a play failure.
-                updateStatus(adStrategy, false);
+                // strategy. A missing subType is then reported as a play failure, and nothing
+                // is shown.
+                if (!updateStatus(adStrategy, false)) {
+                    return;
+                }
                 if (isVideoInterstitial) {
                     unifiedInterstitialAD.showFullScreenAD(activity);
                 } else {

@@ -29,7 +29,12 @@ public class GDTInterstitialAdapterTest {
                 run("gdt_interstitial", "subType=1").get(0));
         assertEquals("adapterDidFailToLoadAd gdt_interstitial_video 4011:gdt_interstitial_video is a full-screen video placement",
                 run("gdt_interstitial_video", "subType=0").get(0));
-        assertEquals("adapterDidFailToLoadAd gdt_interstitial 0:can not get gdt adType", run("gdt_interstitial").get(0));
+        // a full-screen video outside the duration window is no fill
+        assertEquals("adapterDidFailToLoadAd gdt_interstitial_video 5004:no ad for gdt_interstitial_video of 20 to 30 s",
+                run("gdt_interstitial_video", "subType=1", "minVideoDuration=20", "maxVideoDuration=30").get(0));
+        // a missing subType ends the load, and the show, with its one failure
+        assertEquals(asList("adapterDidFailToLoadAd gdt_interstitial 0:can not get gdt adType", "isReady gdt_interstitial false",
+                "adapterDidFailToPlayingAd gdt_interstitial 0:成功加载广告后再进行广告展示！"), run("gdt_interstitial"));
 
         AdapterExample ex = Gdt.start(GDTInterstitialAdapter.class, Gdt.SHIPPED);
         ADStrategy s = Gdt.strategy("gdt_interstitial", false, "subType=2");
@@ -37,6 +42,10 @@ public class GDTInterstitialAdapterTest {
         ex.adapter.loadAd(null, ex.container(), new WindAdRequest(1), s);
         AdapterExample.idle();
         assertEquals(asList("adapterDidFailToLoadAd gdt_interstitial 0:GDTInterstitialAdapter loadAd need activity"), ex.connector.lines);
+        ex.load(s, 1);
+        ex.present(Gdt.strategy("gdt_interstitial", false));
+        assertEquals("adapterDidFailToPlayingAd gdt_interstitial 0:can not get gdt adType", Gdt.last(ex));
+        assertEquals("isReady gdt_interstitial true", ex.connector.lines.get(ex.connector.lines.size() - 2));
     }
 
     @Test

@@ -42,6 +42,16 @@ public class GDTRewardVideoAdapterTest {
     }
 
     @Test
+    public void closesWithoutTheRewardWhenTheUserLeavesBeforeTheEnd() throws Exception {
+        AdapterExample ex = Gdt.start(GDTRewardVideoAdapter.class, Gdt.creatives("gdt_left", "expireAfterMs=60000;rewarded=false"));
+        ADStrategy s = Gdt.strategy("gdt_left", false);
+        ex.init(s);
+        ex.load(s, 1);
+        ex.present(s);
+        assertEquals("adapterDidCloseAd gdt_left false", Gdt.last(ex));
+    }
+
+    @Test
     public void initStartsTheSdkOnceAndOnlyWithAnAppId() throws Exception {
         Field proxy = GDTAdapterProxy.class.getDeclaredField("mInstance");
         proxy.setAccessible(true);

@@ -50,5 +50,7 @@ public class GDTSplashAdAdapterTest {
         assertEquals("adapterDidFailToLoadAd gdt_splash 0:activity is null", Gdt.last(ex));
         ex.load(Gdt.strategy("gdt_none", false), 1);
         assertEquals("adapterDidFailToLoadAd gdt_none 5004:no ad for gdt_none", ex.connector.lines.get(ex.connector.lines.size() - 2));
+        ex.present(Gdt.strategy("gdt_none", false));
+        assertEquals("adapterDidFailToLoadAd gdt_none 4014:no ad loaded to show for gdt_none", Gdt.last(ex));
     }
 }

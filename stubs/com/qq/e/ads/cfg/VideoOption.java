@@ -21,6 +21,14 @@ public class VideoOption {
         enableUserControl = builder.enableUserControl;
     }
 
+    public int getAutoPlayPolicy() {
+        return autoPlayPolicy;
+    }
+
+    public boolean getAutoPlayMuted() {
+        return autoPlayMuted;
+    }
+
     public static final class AutoPlayPolicy {
         public static final int WIFI = 0;
         public static final int ALWAYS = 1;

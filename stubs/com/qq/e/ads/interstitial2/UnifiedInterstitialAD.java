@@ -1,11 +1,13 @@
 // Stand-in for the GDT SDK's interstitial ad, normal or full-screen video. It fills from the
 // placement's creative; fullScreenVideo=true marks a full-screen video placement, which only
-// loadFullScreenAD fills (and loadAD only the others). Shown, it is watched and closed;
-// click=true makes the user click it, which for an app ad (isAppAd=true) asks the
-// download-confirm listener with the creative's scenes and appInfoUrl.
+// loadFullScreenAD fills (and loadAD only the others), and not when its videoDuration (seconds)
+// lies outside the min and max video duration set. Shown, it is watched and closed (a full-screen
+// video logs how it plays); click=true makes the user click it, which for an app ad
+// (isAppAd=true) asks the download-confirm listener with the creative's scenes and appInfoUrl.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.compliance.DownloadConfirmListener;
@@ -67,6 +69,11 @@ public class UnifiedInterstitialAD {
         if (sdkError == null && Boolean.parseBoolean(found.getProperty("fullScreenVideo")) != fullScreen) {
             sdkError = new AdError(4011, posId + (fullScreen ? " is not" : " is") + " a full-screen video placement");
         }
+        String duration = sdkError == null && fullScreen ? found.getProperty("videoDuration") : null;
+        if (duration != null && (minVideoDuration > 0 && Integer.parseInt(duration) < minVideoDuration
+                || maxVideoDuration > 0 && Integer.parseInt(duration) > maxVideoDuration)) {
+            sdkError = new AdError(5004, "no ad for " + posId + " of " + minVideoDuration + " to " + maxVideoDuration + " s");
+        }
         final AdError error = sdkError;
         Creatives.post(() -> {
             if (error != null) {
@@ -87,6 +94,8 @@ public class UnifiedInterstitialAD {
     }
 
     public void showFullScreenAD(Activity activity) {
+        Log.i("GDT", "playing the video, autoplay " + new String[]{"WIFI", "ALWAYS", "NEVER"}[videoOption.getAutoPlayPolicy()]
+                + (videoOption.getAutoPlayMuted() ? " muted" : " with sound"));
         showAD(activity);
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the GDT SDK's rewarded video. It fills from the placement's creative, which expires
-// expireAfterMs after the load (elapsedRealtime clock); shown, it plays to its end and rewards;
-// click=true makes the user click it during the show, which for an app ad (isAppAd=true) asks the
-// download-confirm listener with the creative's scenes and appInfoUrl.
+// expireAfterMs after the load (elapsedRealtime clock); shown, it plays to its end and rewards,
+// unless rewarded=false has the user close it before its end; click=true makes the user click it
+// during the show, which for an app ad (isAppAd=true) asks the download-confirm listener with the
+// creative's scenes and appInfoUrl.
 package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
@@ -70,8 +71,10 @@ public class RewardVideoAD {
                 GDTAdSdk.confirmDownload(context instanceof Activity ? (Activity) context : null, creative, downloadConfirmListener);
             });
         }
-        Creatives.post(() -> listener.onReward(new HashMap<>()));
-        Creatives.post(listener::onVideoComplete);
+        if (Boolean.parseBoolean(creative.getProperty("rewarded", "true"))) {
+            Creatives.post(() -> listener.onReward(new HashMap<>()));
+            Creatives.post(listener::onVideoComplete);
+        }
         Creatives.post(listener::onADClose);
     }
 }

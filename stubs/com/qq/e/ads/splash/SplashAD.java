@@ -1,7 +1,8 @@
 // Stand-in for the GDT SDK's splash ad. fetchAdOnly fills from the placement's creative, which
 // expires expireAfterMs after the load (elapsedRealtime clock); showAd puts the creative's image
 // (imgUrl) into the container, counts down durationMs and is dismissed; click=true makes the user
-// click it, which for an app ad (isAppAd=true) asks the download-confirm listener.
+// click it, which for an app ad (isAppAd=true) asks the download-confirm listener. Without a
+// loaded ad, showAd answers through onNoAD.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
@@ -50,6 +51,10 @@ public class SplashAD {
     }
 
     public void showAd(ViewGroup container) {
+        if (creative == null) {
+            Creatives.post(() -> listener.onNoAD(new AdError(4014, "no ad loaded to show for " + posId)));
+            return;
+        }
         ImageView image = new ImageView(container.getContext());
         image.setImageBitmap(BitmapFactory.decodeFile(creative.getProperty("imgUrl", "")));
         container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
