@@ -3,6 +3,8 @@
 // <placement id>.properties; its keys give the fields of the network's ad objects.
 package stub;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,6 +35,14 @@ public class Creatives {
             return null;
         }
         return creative;
+    }
+
+    /**
+     * A creative's image file, decoded; null when there is no such file, as on Android (Robolectric's
+     * default graphics would give a blank bitmap for any path).
+     */
+    public static Bitmap image(String path) {
+        return path != null && new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
     }
 
     /** Runs a callback on the main looper, posted, as a real SDK answers. */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -68,7 +67,7 @@ class FeedAd implements TTFeedAd {
 
     @Override
     public Bitmap getAdLogo() {
-        return BitmapFactory.decodeFile(creative.getProperty("ad_logo"));
+        return Creatives.image(creative.getProperty("ad_logo"));
     }
 
     @Override

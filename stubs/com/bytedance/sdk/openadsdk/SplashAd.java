@@ -2,7 +2,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,7 +17,7 @@ class SplashAd implements TTSplashAd {
     SplashAd(Properties creative, Context context) {
         this.creative = creative;
         view = new ImageView(context);
-        view.setImageBitmap(BitmapFactory.decodeFile(creative.getProperty("image")));
+        view.setImageBitmap(Creatives.image(creative.getProperty("image")));
     }
 
     @Override

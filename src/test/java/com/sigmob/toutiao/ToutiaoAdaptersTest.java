@@ -299,6 +299,14 @@ public class ToutiaoAdaptersTest {
     }
 
     @Test
+    public void feedAdWithoutALogoShowsNoLogo() throws Exception {
+        ADStrategy strategy = strategy("tt_2", "templateType=0");
+        creative("tt_2", "title=t;image_mode=2;interaction_type=4");
+        start(TouTiaoNativeUnifiedAdapter.class, strategy).load(strategy, 1);
+        assertEquals(View.GONE, show(null).findViewById(R.id.channel_ad_logo).getVisibility());
+    }
+
+    @Test
     public void videoFeedAdIsSizedByItsAspectRatioAndReportsZeroSizeAndFailedDownloads() throws Exception {
         ADStrategy strategy = strategy("tt_video", "");
         creative("tt_video", "image_mode=15;video_width=1280;video_height=720;interaction_type=4;app_size=0;download=500,paused,failed;click=true");

@@ -8,7 +8,6 @@ package com.qq.e.ads.nativ;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -119,7 +118,7 @@ public class NativeUnifiedADData {
         String[] urls = getAdPatternType() == 3 ? creative.getProperty("imgList", "").split(",")
                 : new String[]{creative.getProperty("imgUrl", "")};
         for (int i = 0; i < imageViews.size(); i++) {
-            Bitmap bitmap = i < urls.length ? BitmapFactory.decodeFile(urls[i].trim()) : null;
+            Bitmap bitmap = i < urls.length ? Creatives.image(urls[i].trim()) : null;
             if (bitmap != null) {
                 imageViews.get(i).setImageBitmap(bitmap);
             } else if (defaultImageRes != 0) {

@@ -6,7 +6,6 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -56,7 +55,7 @@ public class SplashAD {
             return;
         }
         ImageView image = new ImageView(container.getContext());
-        image.setImageBitmap(BitmapFactory.decodeFile(creative.getProperty("imgUrl", "")));
+        image.setImageBitmap(Creatives.image(creative.getProperty("imgUrl")));
         container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Creatives.post(listener::onADPresent);
         Creatives.post(listener::onADExposure);

@@ -5,9 +5,10 @@ package com.sigmob.sdk.common.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
+
+import stub.Creatives;
 
 public class ImageManager {
 
@@ -39,7 +40,7 @@ public class ImageManager {
             imageView.setImageResource(placeholderResId);
         }
         String path = url != null && url.startsWith("file:") ? Uri.parse(url).getPath() : url;
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = Creatives.image(path);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else if (errorResId != 0) {
