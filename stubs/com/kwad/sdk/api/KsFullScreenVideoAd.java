@@ -1,7 +1,7 @@
 // Stand-in for the Kuaishou SDK's full-screen video ad. From its creative: "expireSeconds" (how
-// long after loading it stays enabled), "click=true" (the user clicks it while it plays) and
-// "playError=<code>,<extra>" (the video fails to play). Shown in the given activity, landscape when
-// the play config asks, and watched to its end unless it fails.
+// long after loading it stays enabled; without it, it does not expire), "click=true" (the user
+// clicks it while it plays) and "playError=<code>,<extra>" (the video fails to play). Shown in the
+// given activity, landscape when the play config asks, and watched to its end unless it fails.
 package com.kwad.sdk.api;
 
 import android.app.Activity;
@@ -20,7 +20,8 @@ public class KsFullScreenVideoAd {
 
     KsFullScreenVideoAd(Properties creative) {
         this.creative = creative;
-        expiresAt = SystemClock.elapsedRealtime() + Long.parseLong(creative.getProperty("expireSeconds")) * 1000;
+        expiresAt = creative.getProperty("expireSeconds") == null ? Long.MAX_VALUE
+                : SystemClock.elapsedRealtime() + Long.parseLong(creative.getProperty("expireSeconds")) * 1000;
     }
 
     public boolean isAdEnable() {

@@ -22,8 +22,8 @@ public class MintegralInterstitialImageAdapter extends MintegralInterstitialAd {
     private ADStrategy mADStrategy;
     private MintegralInterstitialAd.AdListener mInterstitialAdListener;
     /**
-     * Set only by the load-success callback and never reset, so after one successful load isReady
-     * stays true for this instance.
+     * Set by the load-success callback and cleared once the ad is shown, so a shown ad is not
+     * ready again until it is loaded again.
      */
     private boolean isLoadSuccess;
 
@@ -49,6 +49,7 @@ public class MintegralInterstitialImageAdapter extends MintegralInterstitialAd {
 
                 @Override
                 public void onInterstitialShowSuccess() {
+                    isLoadSuccess = false;
                     if (mInterstitialAdListener != null) {
                         mInterstitialAdListener.onInterstitialAdStartPlaying(mADStrategy);
                     }

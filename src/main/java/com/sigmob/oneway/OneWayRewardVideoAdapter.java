@@ -73,7 +73,8 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
             }
             // 此处需要判断placementId信号 并且只允许广告拉取时同时只有一个请求
             if(OneWayAdapterProxy.getInstance().getOneWayAds(codeId)){
-                failToOut(0, "OneWay not support one placementId load at same time", adStrategy, codeId);
+                // An empty id leaves the running load's busy flag as it is.
+                failToOut(0, "OneWay not support one placementId load at same time", adStrategy, "");
                 return;
             }
             // codeId 不是 effectively final，匿名内部类中使用其副本

@@ -65,14 +65,13 @@ public class MintegralInterstitialAdapterTest {
     }
 
     @Test
-    public void otherSubTypeLoadsImageAndReportsShowFailure() {
+    public void otherSubTypeLoadsImageThatIsNotReadyAfterItsShow() {
         ADStrategy s = strategy("p", "mintegral_iv_image", "2");
         ex.load(s, 1);
         ex.present(s);
         ex.present(s);
         assertEquals(List.of("adapterDidLoadAdSuccessAd p", "isReady p true", "adapterDidStartPlayingAd p",
-                "adapterDidAdClick p", "adapterDidCloseAd p false",
-                "adapterDidFailToPlayingAd p 0:no ad to show for unit mintegral_iv_image"), ex.connector.lines);
+                "adapterDidAdClick p", "adapterDidCloseAd p false", REFUSED), ex.connector.lines);
     }
 
     @Test

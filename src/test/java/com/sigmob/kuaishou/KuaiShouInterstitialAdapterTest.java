@@ -106,6 +106,17 @@ public class KuaiShouInterstitialAdapterTest {
     }
 
     @Test
+    public void adWithoutAnExpiryLoadsAndPresents() throws Exception {
+        Path dir = Files.createTempDirectory("ks");
+        Files.writeString(dir.resolve("7.properties"), "click=false");
+        AdapterExample ex = example(dir.toString());
+        ex.load(strategy("7"), 1);
+        ex.present(strategy("7"));
+        assertEquals(List.of("adapterDidLoadAdSuccessAd 7", "isReady 7 true", "adapterDidStartPlayingAd 7", "adapterDidCloseAd 7 false"),
+                ex.connector.lines);
+    }
+
+    @Test
     public void placementIdParsing() throws Exception {
         AdapterExample ex = example("stubs/creatives");
         ex.load(strategy("abc"), 1);

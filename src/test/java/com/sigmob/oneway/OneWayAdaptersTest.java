@@ -87,8 +87,10 @@ public class OneWayAdaptersTest {
 
         load(example, example.adapter, "oneway_rewarded");
         load(example, other, "oneway_rewarded");
-        assertEquals("adapterDidFailToLoadAd oneway_rewarded 0:OneWay not support one placementId load at same time", example.connector.lines.get(0));
-        assertEquals("adapterDidLoadAdSuccessAd oneway_rewarded", last(example));
+        load(example, example.adapter, "oneway_rewarded");
+        String busy = "adapterDidFailToLoadAd oneway_rewarded 0:OneWay not support one placementId load at same time";
+        AdapterExample.idle();
+        assertEquals(Arrays.asList(busy, busy, "adapterDidLoadAdSuccessAd oneway_rewarded"), example.connector.lines);
         example.present(strategy("oneway_rewarded"));
 
         load(example, example.adapter, "oneway_interstitial");
