@@ -33,6 +33,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
      */
     private int adapterVersion = 31_00;
     private boolean mIsComplete;
+    private String mCodeId;
 
     @Override
     public void initWithAdConnector(WindAdBaseConnector adConnector) {
@@ -55,7 +56,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
     /**
      * Step order: validate input, refuse a placement that is already loading, build the ad with
      * its listener, mark the placement busy, then start the load. The busy mark is cleared on
-     * close, on SDK error, or by failToOut.
+     * close, on SDK error, by failToOut, or at destroy.
      */
     @Override
     public void loadAd(Activity activity, ViewGroup viewGroup, final WindAdRequest windRequest, final ADStrategy adStrategy) {
@@ -78,6 +79,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
             }
             // codeId 不是 effectively final，匿名内部类中使用其副本
             String id = codeId;
+            mCodeId = codeId;
             owInterstitialAd = new OWInterstitialAd(activity, codeId, new OWInterstitialAdListener() {
                 @Override
                 public void onAdReady() {
@@ -193,7 +195,8 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
     public void destroy() {
         //释放内存
         if (owInterstitialAd != null) {
-            // Only drops the reference. The busy flag for the placement is left as it is.
+            // Drops the reference and frees the placement for a later load.
+            OneWayAdapterProxy.getInstance().addOneWayAds(mCodeId, false);
             owInterstitialAd = null;
         }
     }

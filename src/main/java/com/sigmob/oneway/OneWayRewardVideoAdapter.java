@@ -34,6 +34,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
      */
     private int adapterVersion = 31_00;
     private boolean mIsComplete;
+    private String mCodeId;
 
     @Override
     public void initWithAdConnector(WindAdBaseConnector adConnector) {
@@ -56,7 +57,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
     /**
      * Step order: validate input, refuse a placement that is already loading, build the ad with
      * its listener, mark the placement busy, then start the load. The busy mark is cleared on
-     * close, on SDK error, or by failToOut.
+     * close, on SDK error, by failToOut, or at destroy.
      */
     @Override
     public void loadAd(Activity activity, ViewGroup viewGroup, final WindAdRequest windRequest, final ADStrategy adStrategy) {
@@ -79,6 +80,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
             }
             // codeId 不是 effectively final，匿名内部类中使用其副本
             String id = codeId;
+            mCodeId = codeId;
             owRewardedAd = new OWRewardedAd(activity, codeId, new OWRewardedAdListener() {
                 @Override
                 public void onAdReady() {
@@ -197,7 +199,8 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
     public void destroy() {
         //释放内存
         if (owRewardedAd != null) {
-            // Only drops the reference. The busy flag for the placement is left as it is.
+            // Drops the reference and frees the placement for a later load.
+            OneWayAdapterProxy.getInstance().addOneWayAds(mCodeId, false);
             owRewardedAd = null;
         }
     }

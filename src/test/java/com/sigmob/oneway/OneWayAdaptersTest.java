@@ -80,7 +80,7 @@ public class OneWayAdaptersTest {
     }
 
     @Test
-    public void onePlacementLoadsOnceAtATimeAndIsFreeAfterCloseOrError() throws Exception {
+    public void onePlacementLoadsOnceAtATimeAndIsFreeAfterCloseErrorOrDestroy() throws Exception {
         AdapterExample example = start(OneWayInterstitialAdapter.class);
         WindAdAdapter other = new OneWayRewardVideoAdapter();
         other.initWithAdConnector(example.connector);
@@ -105,6 +105,12 @@ public class OneWayAdaptersTest {
         assertEquals(noFill, last(example));
         load(example, other, "oneway_none");
         assertEquals(noFill, last(example));
+
+        load(example, example.adapter, "oneway_rewarded");
+        AdapterExample.idle();
+        example.adapter.destroy();
+        load(example, other, "oneway_rewarded");
+        assertEquals("adapterDidLoadAdSuccessAd oneway_rewarded", last(example));
     }
 
     @Test
