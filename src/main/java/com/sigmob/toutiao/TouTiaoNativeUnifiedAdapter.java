@@ -149,9 +149,9 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
                     // while the list is still empty.
                     isReady = true;
 
-                    // Cleared on each successful load, so entries from an earlier load never mix
-                    // with this one.
-                    nativeADDataList.clear();
+                    // A new list on each successful load, so a list handed on earlier stays as it
+                    // is, and a late render callback of an earlier load adds only to its own list.
+                    final List<NativeADData> loadList = nativeADDataList = new ArrayList<>();
                     Log.d("lance","-------------isSupportRenderControl-----------"+isSupportRenderControl);
                     for (int i = 0; i < ads.size(); i++) {
                         TTFeedAd ad = ads.get(i);
@@ -166,9 +166,9 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
                                     // This callback builds the item regardless of isSuccess, so a
                                     // failed render still adds an entry.
                                     TouTiaoNativeAdData touTiaoNativeAdData = new TouTiaoNativeAdData(ad, adAdapter, adStrategy, mWindAdConnector);
-                                    nativeADDataList.add(touTiaoNativeAdData);
-                                    if (nativeADDataList.size() == ads.size() && getWindVideoAdConnector() != null) {
-                                        getWindVideoAdConnector().adapterDidLoadNativeAdSuccessAd(adAdapter, adStrategy, nativeADDataList);
+                                    loadList.add(touTiaoNativeAdData);
+                                    if (loadList.size() == ads.size() && getWindVideoAdConnector() != null) {
+                                        getWindVideoAdConnector().adapterDidLoadNativeAdSuccessAd(adAdapter, adStrategy, loadList);
                                     }
                                 }
                             });

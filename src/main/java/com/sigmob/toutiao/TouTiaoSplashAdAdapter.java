@@ -92,9 +92,9 @@ public class TouTiaoSplashAdAdapter extends WindAdAdapter implements TTAdNative.
             /** 按模板类型选择图片尺寸或模板尺寸 **/
             Object templateType = adStrategy.getOptions().get("templateType");
             if (templateType != null && !templateType.equals("") && !templateType.equals("0")) {
-                slotBuilder.setImageAcceptedSize(1080, 1920);
-            } else {
                 slotBuilder.setExpressViewAcceptedSize(1080, 1920);
+            } else {
+                slotBuilder.setImageAcceptedSize(1080, 1920);
             }
 
             /** 点击区域类型 **/

@@ -200,7 +200,7 @@ public class ToutiaoAdaptersTest {
     public void splashShowsInTheContainerAndReportsShowClickAndClose() throws Exception {
         ADStrategy strategy = strategy("toutiao_splash", "clickType=1;showDownloadDialog=1");
         start(TouTiaoSplashAdAdapter.class, strategy).load(strategy, 1);
-        assertTrue(slot(), slot().contains("imageSize=0x0, expressSize=1080x1920") && slot().contains("downloadType=1, splashButtonType=1"));
+        assertTrue(slot(), slot().contains("imageSize=1080x1920, expressSize=0x0") && slot().contains("downloadType=1, splashButtonType=1"));
         ex.adapter.presentVideoAd(ex.activity, ex.container(), strategy);
         assertEquals(1, ex.container().getChildCount());
         assertTrue(((ImageView) ex.container().getChildAt(0)).getDrawable() instanceof BitmapDrawable);
@@ -215,7 +215,7 @@ public class ToutiaoAdaptersTest {
     public void splashOptionsSkipAndOnceOnlyFailureAndClose() throws Exception {
         ADStrategy strategy = strategy("toutiao_splash", "templateType=1;clickType=2;showDownloadDialog=0");
         start(TouTiaoSplashAdAdapter.class, strategy).load(strategy, 1);
-        assertTrue(slot(), slot().contains("imageSize=1080x1920, expressSize=0x0") && slot().contains("downloadType=0, splashButtonType=2"));
+        assertTrue(slot(), slot().contains("imageSize=0x0, expressSize=1080x1920") && slot().contains("downloadType=0, splashButtonType=2"));
         TouTiaoSplashAdAdapter splash = (TouTiaoSplashAdAdapter) ex.adapter;
         splash.presentVideoAd(ex.activity, ex.container(), strategy);
         splash.onAdSkip();
