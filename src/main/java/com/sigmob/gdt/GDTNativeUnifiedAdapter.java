@@ -69,9 +69,9 @@ public class GDTNativeUnifiedAdapter extends WindAdAdapter {
                         }
                     } else {
                         isReady = true;
-                        // Each successful load replaces the earlier list, so onResume only reaches
-                        // ads from the latest batch.
-                        nativeADDataList.clear();
+                        // Each successful load replaces the earlier list with a new one, so onResume
+                        // only reaches ads from the latest batch and a list handed on stays as it is.
+                        nativeADDataList = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             NativeUnifiedADData nativeUnifiedADData = list.get(i);
                             // Each ad uses the shared download confirm listener from the proxy

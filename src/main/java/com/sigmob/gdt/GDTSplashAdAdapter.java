@@ -82,14 +82,14 @@ public class GDTSplashAdAdapter extends WindAdAdapter implements SplashADListene
                 }
 
                 SigmobLog.i(getClass().getSimpleName() + " loadAd:" + pid);
+                // Readiness is reset before the new ad is made, so a throw below leaves it unready
+                // and an onADLoaded fired inside fetchAdOnly keeps the timestamp it stored.
+                mExpireTimestamp = 0;
                 // The final 0 is passed straight to the SplashAD constructor.
                 mSplashAD = new SplashAD(activity, pid, this, 0);
                 // fetchAdOnly loads the ad without showing it. presentVideoAd later shows it with
                 // showAd.
                 mSplashAD.fetchAdOnly();
-                // This resets readiness after the fetch starts. If onADLoaded ran synchronously
-                // inside fetchAdOnly, this line would wipe the timestamp it stored.
-                mExpireTimestamp = 0;
             }
         } catch (Exception e) {
             if (mWindAdConnector != null) {
@@ -242,10 +242,11 @@ public class GDTSplashAdAdapter extends WindAdAdapter implements SplashADListene
 
     @Override
     public void onNoAD(AdError adError) {
-        // Any failure reported here is treated as a load failure, even if it happens after a show
-        // has started.
+        // A failure after the ad has loaded comes from its show, and is reported as a play failure.
         SigmobLog.i(getClass().getName() + " onError: "+adError.getErrorCode()+":" + adError.getErrorMsg());
-        if (mWindAdConnector != null) {
+        if (mWindAdConnector != null && mExpireTimestamp > 0) {
+            mWindAdConnector.adapterDidFailToPlayingAd(this, mADStrategy, convertError(adError.getErrorCode(), adError.getErrorMsg()));
+        } else if (mWindAdConnector != null) {
             mWindAdConnector.adapterDidFailToLoadAd(this, mADStrategy, convertError(adError.getErrorCode(), adError.getErrorMsg()));
         }
     }
