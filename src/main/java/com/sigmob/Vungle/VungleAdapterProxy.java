@@ -109,14 +109,15 @@ public class VungleAdapterProxy {
                     }
                 });
 
+                // This runs as soon as Vungle.init returns, before onSuccess or onError. A failed
+                // init reaches onError, which sets isInit back to false so the next call can retry.
+                isInit = true;
             } catch (Exception e) {
+                // An init that throws is not pending either, so the next call retries it.
                 isInit = false;
+                isInitializing = false;
                 e.printStackTrace();
             }
-
-            // This runs as soon as Vungle.init returns, before onSuccess or onError. A failed init
-            // reaches onError, which sets isInit back to false so the next call can retry.
-            isInit = true;
         }
     }
 
