@@ -64,9 +64,9 @@ public class MintegralInterstitialVideoAdapter extends MintegralInterstitialAd {
                 @Override
                 public void onAdClose(boolean isCompleteView) {
                     if (mInterstitialAdListener != null) {
-                        // isCompleteView from the SDK is not forwarded; the close is always
-                        // reported with false.
-                        mInterstitialAdListener.onInterstitialAdClose(mADStrategy, false);
+                        // isCompleteView from the SDK tells whether the video was watched to
+                        // its end.
+                        mInterstitialAdListener.onInterstitialAdClose(mADStrategy, isCompleteView);
                     }
                 }
 

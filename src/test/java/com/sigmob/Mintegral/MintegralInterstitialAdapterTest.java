@@ -60,7 +60,7 @@ public class MintegralInterstitialAdapterTest {
         ex.present(s);
         assertEquals(List.of("adapterDidFailToLoadAd p 0:no video for unit mintegral_iv_image", "isReady p false",
                 "adapterDidLoadAdSuccessAd p", "isReady p true", "adapterDidStartPlayingAd p",
-                "adapterDidAdClick p", "adapterDidCloseAd p false", REFUSED), ex.connector.lines);
+                "adapterDidAdClick p", "adapterDidCloseAd p true", REFUSED), ex.connector.lines);
         assertTrue(ShadowLog.getLogsForTag("MBridge").get(0).msg.endsWith(" muted"));
     }
 
