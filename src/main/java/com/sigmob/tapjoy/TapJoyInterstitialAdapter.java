@@ -69,8 +69,7 @@ public class TapJoyInterstitialAdapter extends WindAdAdapter {
     public void loadAd(final Activity activity, ViewGroup container, WindAdRequest windAdRequest, final ADStrategy adStrategy) {
         try {
 
-            // Cleared on each load and never set elsewhere in this class, so the close callback
-            // always reports false.
+            // Cleared on each load; onVideoComplete sets it, and the close callback reports it.
             mIsComplete = false;
             // The activity is needed later by Tapjoy.setActivity, so a null one fails the load at
             // once.
@@ -225,7 +224,7 @@ public class TapJoyInterstitialAdapter extends WindAdAdapter {
                             @Override
                             public void onVideoComplete(TJPlacement tjPlacement) {
                                 SigmobLog.i(adAdapter.getClass().getSimpleName() + "onVideoComplete" + " for placement " + tjPlacement.getName());
-
+                                mIsComplete = true;
                             }
                         });
 

@@ -72,10 +72,10 @@ public class TapJoyAdapterTest {
     }
 
     @Test
-    public void interstitialPlaysClickedAndClosesIncompleteAfterPurchaseAndRewardRequests() throws Exception {
+    public void interstitialPlaysClickedAndClosesCompleteAfterPurchaseAndRewardRequests() throws Exception {
         String p = "tapjoy_interstitial";
         assertEquals(List.of(INIT + p, "adapterDidLoadAdSuccessAd " + p, "isReady " + p + " true", "adapterDidStartPlayingAd " + p,
-                "adapterDidAdClick " + p, "adapterDidCloseAd " + p + " false"), run(TapJoyInterstitialAdapter.class, "k", p));
+                "adapterDidAdClick " + p, "adapterDidCloseAd " + p + " true"), run(TapJoyInterstitialAdapter.class, "k", p));
     }
 
     @Test
