@@ -222,10 +222,10 @@ public class UnityAdsInterstitialAdapter extends WindAdAdapter {
 
             }
         } catch (Throwable throwable) {
-            // The strategy is passed as null here even when one was given.
+            // Reports the failure with the strategy it was given.
             if (mWindAdConnector != null) {
                 WindAdAdapterError windAdError = new WindAdAdapterError(0, throwable.getMessage());
-                mWindAdConnector.adapterDidFailToPlayingAd(adAdapter, null, windAdError);
+                mWindAdConnector.adapterDidFailToPlayingAd(adAdapter, adStrategy, windAdError);
             }
         }
 

@@ -222,10 +222,10 @@ public class UnityAdsRewardVideoAdapter extends WindAdAdapter {
 
             }
         } catch (Throwable throwable) {
-            // Reports the failure with a null strategy regardless of the argument.
+            // Reports the failure with the strategy it was given.
             if (mWindAdConnector != null) {
                 WindAdAdapterError windAdError = new WindAdAdapterError(0, throwable.getMessage());
-                mWindAdConnector.adapterDidFailToPlayingAd(adAdapter, null, windAdError);
+                mWindAdConnector.adapterDidFailToPlayingAd(adAdapter, adStrategy, windAdError);
             }
         }
 
