@@ -56,8 +56,8 @@ public class MintegralInterstitialImageAdapter extends MintegralInterstitialAd {
                 }
 
                 @Override
-                public void onInterstitialShowFail(final String s) {
-                    failToOutWhenShow(new WindAdAdapterError(0, s), mADStrategy);
+                public void onInterstitialShowFail(final String message) {
+                    failToOutWhenShow(new WindAdAdapterError(0, message), mADStrategy);
                 }
 
                 @Override
@@ -72,8 +72,8 @@ public class MintegralInterstitialImageAdapter extends MintegralInterstitialAd {
                 }
 
                 @Override
-                public void onInterstitialLoadFail(final String s) {
-                    failToOutWhenLoad(new WindAdAdapterError(0, s), mADStrategy);
+                public void onInterstitialLoadFail(final String message) {
+                    failToOutWhenLoad(new WindAdAdapterError(0, message), mADStrategy);
                 }
 
                 @Override

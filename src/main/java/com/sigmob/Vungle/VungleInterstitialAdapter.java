@@ -38,10 +38,10 @@ public class VungleInterstitialAdapter extends WindAdAdapter {
      * proxy while isInit is true.
      */
     @Override
-    public void initializeSdk(Context context, ADStrategy adStrateg) {
+    public void initializeSdk(Context context, ADStrategy adStrategy) {
         try {
             this.mContext = context;
-            VungleAdapterProxy.getInstance().initializeSdk(context,adStrateg,mWindAdConnector,adAdapter);
+            VungleAdapterProxy.getInstance().initializeSdk(context,adStrategy,mWindAdConnector,adAdapter);
         }catch (Throwable e){
             e.printStackTrace();
         }

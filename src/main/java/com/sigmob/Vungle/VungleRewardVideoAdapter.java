@@ -174,13 +174,13 @@ public class VungleRewardVideoAdapter extends WindAdAdapter {
 
                     // The first flag is passed on as the close result; the second is ignored.
                     @Override
-                    public void onAdEnd(String id, boolean b, boolean b1) {
+                    public void onAdEnd(String id, boolean completedView, boolean isCTAClicked) {
 
                         // Logs "onAdStart" although this is the end callback.
-                        SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdStart " + b);
+                        SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdStart " + completedView);
 
                         if (mWindAdConnector != null) {
-                            mWindAdConnector.adapterDidCloseAd(adAdapter, adStrategy, b);
+                            mWindAdConnector.adapterDidCloseAd(adAdapter, adStrategy, completedView);
                         }
 
                         VungleAdapterProxy.getInstance().removeInitListener(adAdapter);

@@ -67,10 +67,10 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
     }
 
     @Override
-    public void loadAd(Activity activity, ViewGroup adContainer, WindAdRequest adRequest, final ADStrategy aDStrategy) {
+    public void loadAd(Activity activity, ViewGroup adContainer, WindAdRequest adRequest, final ADStrategy adStrategy) {
 
         try {
-            this.mADStrategy = aDStrategy;
+            this.mADStrategy = adStrategy;
 
             // Every flag is reset before a new load, so state left over from an earlier ad cannot
             // mark this one as ready, rewarded or closed.
@@ -99,7 +99,7 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
                     if (mWindAdConnector != null) {
                         // The ad is marked ready only when a connector exists to hear about it.
                         isReady = true;
-                        mWindAdConnector.adapterDidLoadAdSuccessAd(adAdapter, aDStrategy);
+                        mWindAdConnector.adapterDidLoadAdSuccessAd(adAdapter, adStrategy);
                     }
                 }
 
@@ -118,7 +118,7 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
                 public void onADExpose() {
                     SigmobLog.i(adAdapter.getClass().getSimpleName() + " onADExpose()");
                     if (mWindAdConnector != null) {
-                        mWindAdConnector.adapterDidStartPlayingAd(adAdapter, aDStrategy);
+                        mWindAdConnector.adapterDidStartPlayingAd(adAdapter, adStrategy);
                     }
 
                 }
@@ -137,7 +137,7 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
                     SigmobLog.i(adAdapter.getClass().getSimpleName() + " onADClick()");
 
                     if (mWindAdConnector != null) {
-                        mWindAdConnector.adapterDidAdClick(adAdapter, aDStrategy);
+                        mWindAdConnector.adapterDidAdClick(adAdapter, adStrategy);
                     }
 
                 }
@@ -156,12 +156,12 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
 
                         if (mWindAdConnector != null && !mIsCloseToOut) {
 
-                            mWindAdConnector.adapterDidCloseAd(adAdapter, aDStrategy, mIsComplete);
+                            mWindAdConnector.adapterDidCloseAd(adAdapter, adStrategy, mIsComplete);
                             mIsCloseToOut = true;
                         }
                     } else {
                         if (mWindAdConnector != null) {
-                            mWindAdConnector.adapterDidCloseAd(adAdapter, aDStrategy, mIsComplete);
+                            mWindAdConnector.adapterDidCloseAd(adAdapter, adStrategy, mIsComplete);
                         }
 
                     }
@@ -178,14 +178,14 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
                     // The same onError serves both phases. An error after a successful load counts
                     // as a playback failure, and before it as a load failure.
                     if (isReady) {
-                        failToPlaying(aDStrategy, error);
+                        failToPlaying(adStrategy, error);
                     } else {
-                        failToLoad(aDStrategy, error);
+                        failToLoad(adStrategy, error);
                     }
                 }
             }, false);
 
-            Map<String, Object> adStrategyOptions = aDStrategy.getOptions();
+            Map<String, Object> adStrategyOptions = adStrategy.getOptions();
             if (adStrategyOptions != null) {
                 Object download = adStrategyOptions.get("showDownloadDialog");
                 if (null != download) {
@@ -205,12 +205,12 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
             // Code 0 marks a failure raised by this adapter rather than an error code reported by
             // GDT.
             WindAdAdapterError error = new WindAdAdapterError(0, throwable.getMessage());
-            failToLoad(aDStrategy, error);
+            failToLoad(adStrategy, error);
         }
     }
 
     @Override
-    public boolean isReady(ADStrategy aDStrategy) {
+    public boolean isReady(ADStrategy adStrategy) {
         try {
             if (!isReady) {
                 SigmobLog.e("GDT isReady false ");
@@ -239,27 +239,27 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
     }
 
     @Override
-    public void presentVideoAd(Activity activity, ViewGroup adContainer, ADStrategy aDStrategy) {
+    public void presentVideoAd(Activity activity, ViewGroup adContainer, ADStrategy adStrategy) {
         try {
-            this.mADStrategy = aDStrategy;
+            this.mADStrategy = adStrategy;
             SigmobLog.i(getClass().getSimpleName() + " presentVideoAd " + this.mADStrategy.getPlacement_id());
             // Checks run in order: loaded, then not yet shown, then not expired. Only the first
             // failing check is reported.
             if (!isReady || rewardVideoAD == null) {
 
-                failToPlaying(aDStrategy, new WindAdAdapterError(0, "成功加载广告后再进行广告展示！"));
+                failToPlaying(adStrategy, new WindAdAdapterError(0, "成功加载广告后再进行广告展示！"));
 
             } else if (rewardVideoAD.hasShown()) {
 
-                failToPlaying(aDStrategy, new WindAdAdapterError(0, "此条广告已经展示过，请再次请求广告后进行广告展示！"));
+                failToPlaying(adStrategy, new WindAdAdapterError(0, "此条广告已经展示过，请再次请求广告后进行广告展示！"));
             } else if (isAdExpire(rewardVideoAD.getExpireTimestamp())) {
 
-                failToPlaying(aDStrategy, new WindAdAdapterError(0, "激励视频广告已过期，请再次请求广告后进行广告展示！"));
+                failToPlaying(adStrategy, new WindAdAdapterError(0, "激励视频广告已过期，请再次请求广告后进行广告展示！"));
             } else {
                 rewardVideoAD.showAD();
             }
         } catch (Throwable throwable) {
-            failToPlaying(aDStrategy, new WindAdAdapterError(0, this.getClass().getSimpleName() + " catch " + throwable.getMessage()));
+            failToPlaying(adStrategy, new WindAdAdapterError(0, this.getClass().getSimpleName() + " catch " + throwable.getMessage()));
         }
     }
 

@@ -48,17 +48,17 @@ public class GDTSplashAdAdapter extends WindAdAdapter implements SplashADListene
     }
 
     @Override
-    public void loadAd(Activity activity, ViewGroup adContainer, WindAdRequest adRequest, final ADStrategy aDStrategy) {
+    public void loadAd(Activity activity, ViewGroup adContainer, WindAdRequest adRequest, final ADStrategy adStrategy) {
 
         try {
-            this.mADStrategy = aDStrategy;
+            this.mADStrategy = adStrategy;
             showDownloadDialog = false;
 
             // SplashAD needs an Activity, so a null Activity fails the load at once without a
             // request.
             if (null == activity) {
                 if (mWindAdConnector != null) {
-                    mWindAdConnector.adapterDidFailToLoadAd(this, aDStrategy,
+                    mWindAdConnector.adapterDidFailToLoadAd(this, adStrategy,
                             convertError(0, "activity is null"));
                 }
             } else {
@@ -100,7 +100,7 @@ public class GDTSplashAdAdapter extends WindAdAdapter implements SplashADListene
     }
 
     @Override
-    public boolean isReady(ADStrategy aDStrategy) {
+    public boolean isReady(ADStrategy adStrategy) {
         // The ad is ready only after a load has stored a positive expiry and elapsedRealtime is
         // still before it. Unlike the rewarded adapter, there is no safety margin here.
         return mExpireTimestamp > 0 && SystemClock.elapsedRealtime() < mExpireTimestamp;

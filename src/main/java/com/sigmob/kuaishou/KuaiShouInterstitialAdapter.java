@@ -114,20 +114,20 @@ public class KuaiShouInterstitialAdapter extends WindAdAdapter {
             KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene,
                     new KsLoadManager.FullScreenVideoAdListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            SigmobLog.i(adAdapter.getClass().getName() + " onError:" + i + ":" + s);
+                        public void onError(int code, String msg) {
+                            SigmobLog.i(adAdapter.getClass().getName() + " onError:" + code + ":" + msg);
                             if (getWindVideoAdConnector() != null) {
                                 // The placement id is appended to the SDK message so failures can
                                 // be traced to a slot.
-                                WindAdAdapterError adapterError = new WindAdAdapterError(i, s + " codeId " + finalCodeId);
+                                WindAdAdapterError adapterError = new WindAdAdapterError(code, msg + " codeId " + finalCodeId);
                                 getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, adapterError);
                             }
                         }
 
                         @Override
-                        public void onRequestResult(int i) {
+                        public void onRequestResult(int adNumber) {
 
-                            SigmobLog.i(adAdapter.getClass().getSimpleName() + " onRequestResult:" + i);
+                            SigmobLog.i(adAdapter.getClass().getSimpleName() + " onRequestResult:" + adNumber);
                         }
 
                         @Override
@@ -251,13 +251,13 @@ public class KuaiShouInterstitialAdapter extends WindAdAdapter {
                     }
 
                     @Override
-                    public void onVideoPlayError(int i, int i1) {
-                        SigmobLog.i(adAdapter.getClass().getSimpleName() + " onVideoPlayError:" + i + ":" + i1);
+                    public void onVideoPlayError(int code, int extra) {
+                        SigmobLog.i(adAdapter.getClass().getSimpleName() + " onVideoPlayError:" + code + ":" + extra);
 
                         if (getWindVideoAdConnector() != null) {
                             // The second SDK code has no message, so it is turned into text with
                             // the codeId appended.
-                            WindAdAdapterError adapterError = new WindAdAdapterError(i, i1 + " codeId " + codeId);
+                            WindAdAdapterError adapterError = new WindAdAdapterError(code, extra + " codeId " + codeId);
                             getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, adapterError);
                         }
                     }

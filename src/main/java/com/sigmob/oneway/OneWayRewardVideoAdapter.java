@@ -91,24 +91,24 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
                 }
 
                 @Override
-                public void onAdShow(String s) {
-                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdShow:" + s);
+                public void onAdShow(String tag) {
+                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdShow:" + tag);
                     if (getWindVideoAdConnector() != null) {
                         getWindVideoAdConnector().adapterDidStartPlayingAd(adAdapter, adStrategy);
                     }
                 }
 
                 @Override
-                public void onAdClick(String s) {
-                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdClick:" + s);
+                public void onAdClick(String tag) {
+                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdClick:" + tag);
                     if (getWindVideoAdConnector() != null) {
                         getWindVideoAdConnector().adapterDidAdClick(adAdapter, adStrategy);
                     }
                 }
 
                 @Override
-                public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
-                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdClose:" + s + ",type:" + onewayAdCloseType);
+                public void onAdClose(String tag, OnewayAdCloseType onewayAdCloseType) {
+                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdClose:" + tag + ",type:" + onewayAdCloseType);
                     if (getWindVideoAdConnector() != null) {
                         // Clearing the flag lets this placement load again once the ad has been
                         // dismissed.
@@ -118,19 +118,19 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
                 }
 
                 @Override
-                public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String s1) {
-                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdFinish:" + s + ",s1:" + s1 + ",type:" + onewayAdCloseType);
+                public void onAdFinish(String tag, OnewayAdCloseType onewayAdCloseType, String sessionId) {
+                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onAdFinish:" + tag + ",s1:" + sessionId + ",type:" + onewayAdCloseType);
                     // Set when playback finishes. It is passed to adapterDidCloseAd on close, so a
                     // close without finish reports false.
                     mIsComplete = true;
                 }
 
                 @Override
-                public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onSdkError:" + onewaySdkError + ":" + s);
+                public void onSdkError(OnewaySdkError onewaySdkError, String message) {
+                    SigmobLog.i(adAdapter.getClass().getSimpleName() + " onSdkError:" + onewaySdkError + ":" + message);
                     // The enum ordinal is used as the numeric error code. Reordering
                     // OnewaySdkError would change the codes reported.
-                    failToOut(onewaySdkError.ordinal(), s + " codeId " + id, adStrategy, id);
+                    failToOut(onewaySdkError.ordinal(), message + " codeId " + id, adStrategy, id);
                 }
             });
             // Marked before loadAd, so a second load of the same id made during this one is

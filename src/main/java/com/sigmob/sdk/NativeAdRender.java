@@ -58,8 +58,8 @@ public class NativeAdRender implements WindNativeAdRender<NativeADData> {
 
 
     @Override
-    public View createView(Context context, int i) {
-        Log.d(TAG, "---------createView----------" + i);
+    public View createView(Context context, int adPatternType) {
+        Log.d(TAG, "---------createView----------" + adPatternType);
         if (context == null)
             return null;
         // Inflating with a null root gives a detached view, so the parent check that follows

@@ -168,7 +168,7 @@ public class TapJoyInterstitialAdapter extends WindAdAdapter {
                             }
 
                             @Override
-                            public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+                            public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
                                 SigmobLog.i(adAdapter.getClass().getSimpleName() + "onPurchaseRequest()");
                                 // Purchase and reward requests are completed at once and nothing
                                 // else is done with them, so they never block the placement.
@@ -176,7 +176,7 @@ public class TapJoyInterstitialAdapter extends WindAdAdapter {
                             }
 
                             @Override
-                            public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+                            public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
                                 SigmobLog.i(adAdapter.getClass().getSimpleName() + "onRewardRequest()");
                                 tjActionRequest.completed();
                             }
@@ -209,13 +209,13 @@ public class TapJoyInterstitialAdapter extends WindAdAdapter {
                             }
 
                             @Override
-                            public void onVideoError(TJPlacement tjPlacement, String s) {
-                                SigmobLog.i(adAdapter.getClass().getSimpleName() + "onVideoError" + " for placement " + tjPlacement.getName() + ":" + s);
+                            public void onVideoError(TJPlacement tjPlacement, String message) {
+                                SigmobLog.i(adAdapter.getClass().getSimpleName() + "onVideoError" + " for placement " + tjPlacement.getName() + ":" + message);
 
                                 // A playback error is reported as a failure to play, not as a
                                 // failure to load.
                                 if (getWindVideoAdConnector() != null) {
-                                    WindAdAdapterError error = new WindAdAdapterError(0, s + " codeId " + codeId);
+                                    WindAdAdapterError error = new WindAdAdapterError(0, message + " codeId " + codeId);
                                     getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, error);
                                 }
 

@@ -136,7 +136,7 @@ public class TapJoyRewardVideoAdapter extends WindAdAdapter {
                             }
 
                             @Override
-                            public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+                            public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
                                 SigmobLog.i(TapJoyRewardVideoAdapter.this.adAdapter.getClass().getSimpleName() + "onPurchaseRequest()");
                                 // The action request is marked completed straight away, so no
                                 // purchase is handled here.
@@ -145,7 +145,7 @@ public class TapJoyRewardVideoAdapter extends WindAdAdapter {
                             }
 
                             @Override
-                            public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+                            public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
                                 SigmobLog.i(TapJoyRewardVideoAdapter.this.adAdapter.getClass().getSimpleName() + "onRewardRequest ()");
                                 // The reward request is acknowledged and nothing more is done. The
                                 // reward is reported through the completion flag passed to
@@ -174,11 +174,11 @@ public class TapJoyRewardVideoAdapter extends WindAdAdapter {
                             }
 
                             @Override
-                            public void onVideoError(TJPlacement tjPlacement, String s) {
-                                SigmobLog.i(TapJoyRewardVideoAdapter.this.adAdapter.getClass().getSimpleName() + " onVideoError:" + tjPlacement.getName() + ":" + s);
+                            public void onVideoError(TJPlacement tjPlacement, String message) {
+                                SigmobLog.i(TapJoyRewardVideoAdapter.this.adAdapter.getClass().getSimpleName() + " onVideoError:" + tjPlacement.getName() + ":" + message);
 
                                 if (getWindVideoAdConnector() != null) {
-                                    WindAdAdapterError error = new WindAdAdapterError(0, s + " codeId " + codeId);
+                                    WindAdAdapterError error = new WindAdAdapterError(0, message + " codeId " + codeId);
                                     // A playback error is reported as a failure to play, not to
                                     // load. It carries error code 0 and the placement id.
                                     getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, error);

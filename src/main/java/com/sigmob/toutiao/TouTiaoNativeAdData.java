@@ -179,9 +179,9 @@ public class TouTiaoNativeAdData implements NativeADData {
                     }
 
                     @Override
-                    public void onSelected(int i, String s, boolean b) {
+                    public void onSelected(int position, String value, boolean enforce) {
                         if (dislikeInteractionCallback != null) {
-                            dislikeInteractionCallback.onSelected(i, s, b);
+                            dislikeInteractionCallback.onSelected(position, value, enforce);
                         }
                     }
 
@@ -330,8 +330,8 @@ public class TouTiaoNativeAdData implements NativeADData {
                 }
 
                 @Override
-                public void onProgressUpdate(long l, long l1) {
-                    Log.e("VideoAdListener", "===onProgressUpdate current:" + l + " duration:" + l1);
+                public void onProgressUpdate(long current, long duration) {
+                    Log.e("VideoAdListener", "===onProgressUpdate current:" + current + " duration:" + duration);
                 }
 
                 @Override
