@@ -42,12 +42,12 @@ public class MintegralInterstitialAdapter extends WindAdAdapter implements
     }
 
     @Override
-    public void initializeSdk(Context mContext, ADStrategy adStrategy) {
+    public void initializeSdk(Context context, ADStrategy adStrategy) {
         try {
-            this.mContext = mContext;
+            this.mContext = context;
             // Stores the context first, because loadAd later builds the ad objects with this
             // field; loading before initializeSdk passes a null context.
-            MintegralVideoProxy.getInstance().initializeSdk(mContext, adStrategy, mWindAdConnector, adAdapter);
+            MintegralVideoProxy.getInstance().initializeSdk(context, adStrategy, mWindAdConnector, adAdapter);
         } catch (Throwable tr) {
             SigmobLog.e("init mtg fail : " + tr.getMessage());
         }
@@ -67,9 +67,9 @@ public class MintegralInterstitialAdapter extends WindAdAdapter implements
             // object, and with no connector the failure is silent.
             if (TextUtils.isEmpty(sigmobPlacementID) || TextUtils.isEmpty(unitID)) {
                 if (mWindAdConnector != null) {
-                    WindAdAdapterError mistakes = new WindAdAdapterError(0,
+                    WindAdAdapterError error = new WindAdAdapterError(0,
                             WindAdError.ERROR_SIGMOB_PLACEMENTID_EMPTY.getMessage());
-                    mWindAdConnector.adapterDidFailToLoadAd(adAdapter, adStrategy, mistakes);
+                    mWindAdConnector.adapterDidFailToLoadAd(adAdapter, adStrategy, error);
                 }
                 return;
             }
@@ -82,9 +82,9 @@ public class MintegralInterstitialAdapter extends WindAdAdapter implements
             // the load.
             if (TextUtils.isEmpty((CharSequence) adType)) {
                 if (mWindAdConnector != null) {
-                    WindAdAdapterError mistakes = new WindAdAdapterError(0,
+                    WindAdAdapterError error = new WindAdAdapterError(0,
                             "can not get mtg adType");
-                    getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, mistakes);
+                    getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, error);
                 }
                 return;
             }
@@ -104,9 +104,9 @@ public class MintegralInterstitialAdapter extends WindAdAdapter implements
 
         } catch (Throwable tr) {
             if (mWindAdConnector != null) {
-                WindAdAdapterError mistakes = new WindAdAdapterError(0,
+                WindAdAdapterError error = new WindAdAdapterError(0,
                         "catch mtg loadAd error " + tr.getMessage());
-                getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, mistakes);
+                getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, error);
             }
         }
     }
@@ -133,15 +133,15 @@ public class MintegralInterstitialAdapter extends WindAdAdapter implements
             if (mInterstitialAdapter != null && mInterstitialAdapter.isReady(adStrategy)) {
                 mInterstitialAdapter.showAd(activity, adStrategy);
             } else if (getWindVideoAdConnector() != null) {
-                WindAdAdapterError mistakes = new WindAdAdapterError(0,
+                WindAdAdapterError error = new WindAdAdapterError(0,
                         "成功加载广告后再进行广告展示！");
-                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, mistakes);
+                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, error);
             }
 
         } catch (Throwable tr) {
             if (getWindVideoAdConnector() != null) {
-                WindAdAdapterError mistakes = new WindAdAdapterError(0, tr.getMessage());
-                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, mistakes);
+                WindAdAdapterError error = new WindAdAdapterError(0, tr.getMessage());
+                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, error);
             }
         }
     }
@@ -165,32 +165,32 @@ public class MintegralInterstitialAdapter extends WindAdAdapter implements
     }
 
     @Override
-    public void onCreate(Activity mActivity) {
+    public void onCreate(Activity activity) {
 
     }
 
     @Override
-    public void onStart(Activity mActivity) {
+    public void onStart(Activity activity) {
 
     }
 
     @Override
-    public void onPause(Activity mActivity) {
+    public void onPause(Activity activity) {
 
     }
 
     @Override
-    public void onResume(Activity mActivity) {
+    public void onResume(Activity activity) {
 
     }
 
     @Override
-    public void onStop(Activity mActivity) {
+    public void onStop(Activity activity) {
 
     }
 
     @Override
-    public void onDestroy(Activity mActivity) {
+    public void onDestroy(Activity activity) {
 
     }
 

@@ -27,10 +27,10 @@ public class MintegralInterstitialImageAdapter extends MintegralInterstitialAd {
      */
     private boolean isLoadSuccess;
 
-    public MintegralInterstitialImageAdapter(Context mContext, ADStrategy mADStrategy, MintegralInterstitialAd.AdListener mInterstitialAdListener) {
-        this.mContext = mContext;
-        this.mADStrategy = mADStrategy;
-        this.mInterstitialAdListener = mInterstitialAdListener;
+    public MintegralInterstitialImageAdapter(Context context, ADStrategy adStrategy, MintegralInterstitialAd.AdListener interstitialAdListener) {
+        this.mContext = context;
+        this.mADStrategy = adStrategy;
+        this.mInterstitialAdListener = interstitialAdListener;
     }
 
     @Override
@@ -127,15 +127,15 @@ public class MintegralInterstitialImageAdapter extends MintegralInterstitialAd {
         return false;
     }
 
-    private void failToOutWhenLoad(WindAdAdapterError wsError, ADStrategy mADStrategy) {
+    private void failToOutWhenLoad(WindAdAdapterError error, ADStrategy adStrategy) {
         if (mInterstitialAdListener != null) {
-            mInterstitialAdListener.onInterstitialAdFailToLoad(wsError, mADStrategy);
+            mInterstitialAdListener.onInterstitialAdFailToLoad(error, adStrategy);
         }
     }
 
-    private void failToOutWhenShow(WindAdAdapterError wsError, ADStrategy mADStrategy) {
+    private void failToOutWhenShow(WindAdAdapterError error, ADStrategy adStrategy) {
         if (mInterstitialAdListener != null) {
-            mInterstitialAdListener.onInterstitialAdFailToPlaying(wsError, mADStrategy);
+            mInterstitialAdListener.onInterstitialAdFailToPlaying(error, adStrategy);
         }
     }
 

@@ -18,10 +18,10 @@ public class MintegralInterstitialVideoAdapter extends MintegralInterstitialAd {
     private ADStrategy mADStrategy;
     private MintegralInterstitialAd.AdListener mInterstitialAdListener;
 
-    public MintegralInterstitialVideoAdapter(Context mContext, ADStrategy mADStrategy, MintegralInterstitialAd.AdListener mInterstitialAdListener) {
-        this.mContext = mContext;
-        this.mADStrategy = mADStrategy;
-        this.mInterstitialAdListener = mInterstitialAdListener;
+    public MintegralInterstitialVideoAdapter(Context context, ADStrategy adStrategy, MintegralInterstitialAd.AdListener interstitialAdListener) {
+        this.mContext = context;
+        this.mADStrategy = adStrategy;
+        this.mInterstitialAdListener = interstitialAdListener;
     }
 
     @Override
@@ -137,15 +137,15 @@ public class MintegralInterstitialVideoAdapter extends MintegralInterstitialAd {
         return false;
     }
 
-    private void failToOutWhenLoad(WindAdAdapterError wsError, ADStrategy mADStrategy) {
+    private void failToOutWhenLoad(WindAdAdapterError error, ADStrategy adStrategy) {
         if (mInterstitialAdListener != null) {
-            mInterstitialAdListener.onInterstitialAdFailToLoad(wsError, mADStrategy);
+            mInterstitialAdListener.onInterstitialAdFailToLoad(error, adStrategy);
         }
     }
 
-    private void failToOutWhenShow(WindAdAdapterError wsError, ADStrategy mADStrategy) {
+    private void failToOutWhenShow(WindAdAdapterError error, ADStrategy adStrategy) {
         if (mInterstitialAdListener != null) {
-            mInterstitialAdListener.onInterstitialAdFailToPlaying(wsError, mADStrategy);
+            mInterstitialAdListener.onInterstitialAdFailToPlaying(error, adStrategy);
         }
     }
 

@@ -47,7 +47,7 @@ public class VungleInterstitialAdapter extends WindAdAdapter {
         }
     }
 
-    private void loadVGle(final String unitId, final ADStrategy adStrategy){
+    private void loadVungle(final String unitId, final ADStrategy adStrategy){
 
         Vungle.loadAd(unitId,new LoadAdCallback() {
             @Override
@@ -83,7 +83,7 @@ public class VungleInterstitialAdapter extends WindAdAdapter {
                 // There are three paths: load now if the SDK is ready, wait for a pending init, or
                 // fail at once if no init is running.
                 if (Vungle.isInitialized()) {
-                    loadVGle(unitId, adStrategy);
+                    loadVungle(unitId, adStrategy);
                 } else{
                     if (VungleAdapterProxy.isInitializing){
                         // Only one listener per adapter is kept. If loadAd is called twice during
@@ -94,7 +94,7 @@ public class VungleInterstitialAdapter extends WindAdAdapter {
                                 SigmobLog.i(adAdapter.getClass().getSimpleName() + " addInitListener onSuccess");
                                 // This runs from the proxy's init callback. It loads with the
                                 // unitId and strategy captured when loadAd queued the listener.
-                                loadVGle(unitId, adStrategy);
+                                loadVungle(unitId, adStrategy);
                             }
 
                             @Override

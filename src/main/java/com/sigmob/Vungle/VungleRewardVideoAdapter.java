@@ -37,12 +37,12 @@ public class VungleRewardVideoAdapter extends WindAdAdapter {
     }
 
     @Override
-    public void initializeSdk(Context application, ADStrategy adStrategy) {
+    public void initializeSdk(Context context, ADStrategy adStrategy) {
         try {
-            mContext = application;
+            mContext = context;
             // SDK setup is delegated to the shared proxy so several adapters can wait on one
             // initialization; this adapter is passed as the key for its init listener.
-            VungleAdapterProxy.getInstance().initializeSdk(application, adStrategy, mWindAdConnector, adAdapter);
+            VungleAdapterProxy.getInstance().initializeSdk(context, adStrategy, mWindAdConnector, adAdapter);
 
         } catch (Throwable throwable) {
             // Initialization failures are swallowed here; a later loadAd then sees the SDK neither
@@ -56,7 +56,7 @@ public class VungleRewardVideoAdapter extends WindAdAdapter {
      * Loads one Vungle placement and reports the result for adStrategy; call only once Vungle is
      * initialized.
      */
-    private void loadVGle(String unitID, final ADStrategy adStrategy) {
+    private void loadVungle(String unitID, final ADStrategy adStrategy) {
 
         Vungle.loadAd(unitID, new LoadAdCallback() {
             @Override
@@ -95,7 +95,7 @@ public class VungleRewardVideoAdapter extends WindAdAdapter {
                 SigmobLog.i(getClass().getSimpleName() + " loadAd " + unitID + ":" + Vungle.isInitialized() + ":" + VungleAdapterProxy.isInitializing);
                 // Load now if ready, otherwise wait for an initialization already in progress
                 if (Vungle.isInitialized()) {
-                    loadVGle(unitID, adStrategy);
+                    loadVungle(unitID, adStrategy);
                 } else if (VungleAdapterProxy.isInitializing) {
                     // Registration is keyed by this adapter, so a second load issued during the
                     // same initialization may replace the first listener rather than add one.
@@ -103,7 +103,7 @@ public class VungleRewardVideoAdapter extends WindAdAdapter {
                         @Override
                         public void onSuccess() {
                             SigmobLog.i(adAdapter.getClass().getSimpleName() + " addInitListener onSuccess");
-                            loadVGle(unitID, adStrategy);
+                            loadVungle(unitID, adStrategy);
                         }
 
                         @Override

@@ -58,7 +58,7 @@ public class GDTAdapterProxy {
     /**
      * Synchronized with isInit so GDTAdSdk.init runs at most once per successful attempt.
      */
-    protected synchronized void initializeSdk(Context mContext, ADStrategy adStrategy) {
+    protected synchronized void initializeSdk(Context context, ADStrategy adStrategy) {
         try {
             if (!isInit) {
 
@@ -66,7 +66,7 @@ public class GDTAdapterProxy {
 
                 // An empty app id leaves isInit false, so the next call tries again.
                 if (!TextUtils.isEmpty(gdtAppId)) {
-                    GDTAdSdk.init(mContext, gdtAppId);
+                    GDTAdSdk.init(context, gdtAppId);
 
                     isInit = true;
 

@@ -32,7 +32,7 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
     private UnifiedInterstitialAD unifiedInterstitialAD;
     private boolean isVideoInterstitial;
     private ADStrategy mADStrategy;
-    private int onCreate = 0;
+    private int adActivityCount = 0;
     private boolean mIsComplete;
     private boolean mIsCloseToOut;
     private boolean mIsShown = false;
@@ -388,8 +388,8 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
         // Only ADActivity instances from the ad SDK's package change the counter, so the host
         // app's own activities never trigger a close.
         if (activity instanceof ADActivity && name.startsWith("com.qq.e.ads")) {
-            onCreate++;
-            SigmobLog.e(getClass().getSimpleName() + " onCreate " + activity.getClass().getSimpleName() + "-" + onCreate);
+            adActivityCount++;
+            SigmobLog.e(getClass().getSimpleName() + " onCreate " + activity.getClass().getSimpleName() + "-" + adActivityCount);
         }
     }
 
@@ -410,17 +410,17 @@ public class GDTInterstitialAdapter extends WindAdAdapter {
             if (activity instanceof ADActivity && name.startsWith("com.qq.e.ads")) {
                 // onCreate and onDestroy must stay paired. One missed increment lets the count
                 // reach 0 while an ad activity is still alive.
-                onCreate--;
-                SigmobLog.e(getClass().getSimpleName() + " onDestroy " + activity.getClass().getSimpleName() + "-" + onCreate);
+                adActivityCount--;
+                SigmobLog.e(getClass().getSimpleName() + " onDestroy " + activity.getClass().getSimpleName() + "-" + adActivityCount);
                 // The counter tracks the ad SDK's own activities. A close is reported only when
                 // the last one is destroyed, the ad was opened, and onADClosed has not already
                 // reported it.
                 if (mADStrategy.isExtraCloseCallBack()) {
-                    if (onCreate == 0) {
+                    if (adActivityCount == 0) {
                         if (mWindAdConnector != null && !mIsCloseToOut && mIsShown) {
                             mWindAdConnector.adapterDidCloseAd(adAdapter, mADStrategy, mIsComplete);
                             mIsCloseToOut = true;
-                            onCreate = 0;
+                            adActivityCount = 0;
                         }
                     }
                 }

@@ -207,13 +207,13 @@ public class GDTNativeAdData implements NativeADData {
                     if (nativeAdListener != null) {
                         // The error constant is shared, so setting its message changes it for
                         // every holder of that constant.
-                        WindAdError adError2 = WindAdError.ERROR_SIGMOB_REQUEST;
-                        adError2.setMessage(adError.toString());
-                        nativeAdListener.onADError(adError2);
+                        WindAdError windAdError = WindAdError.ERROR_SIGMOB_REQUEST;
+                        windAdError.setMessage(adError.toString());
+                        nativeAdListener.onADError(windAdError);
                     }
                     if (windAdConnector != null) {
-                        WindAdAdapterError adError3 = new WindAdAdapterError(adError.getErrorCode(), adError.getErrorMsg());
-                        windAdConnector.adapterDidFailToPlayingAd(adAdapter, adStrategy, adError3);
+                        WindAdAdapterError adapterError = new WindAdAdapterError(adError.getErrorCode(), adError.getErrorMsg());
+                        windAdConnector.adapterDidFailToPlayingAd(adAdapter, adStrategy, adapterError);
                     }
                 }
 

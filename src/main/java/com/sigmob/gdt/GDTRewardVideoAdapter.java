@@ -41,7 +41,7 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
      * Counts GDT ADActivity instances that are currently alive. With extra close callbacks
      * enabled, the close is reported when this count drops back to zero.
      */
-    private int onCreate = 0;
+    private int adActivityCount = 0;
     private boolean isReady = false;
     private boolean mIsComplete = false;
     /**
@@ -311,8 +311,8 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
         // Only GDT's own ad activities count, so unrelated activities in the app leave the counter
         // unchanged.
         if (activity instanceof ADActivity && activityName.startsWith("com.qq.e.ads")) {
-            onCreate++;
-            SigmobLog.e(getClass().getSimpleName() + "GDT onCreate activity:" + activity.getClass().getSimpleName() + "-" + onCreate);
+            adActivityCount++;
+            SigmobLog.e(getClass().getSimpleName() + "GDT onCreate activity:" + activity.getClass().getSimpleName() + "-" + adActivityCount);
         }
     }
 
@@ -345,18 +345,18 @@ public class GDTRewardVideoAdapter extends WindAdAdapter {
             String activityName = activity.getClass().getName();
 
             if (activity instanceof ADActivity && activityName.startsWith("com.qq.e.ads")) {
-                onCreate--;
-                SigmobLog.e(getClass().getSimpleName() + mADStrategy.isExtraCloseCallBack() + " GDT onDestroy activity:" + activity.getClass().getSimpleName() + "-" + onCreate);
+                adActivityCount--;
+                SigmobLog.e(getClass().getSimpleName() + mADStrategy.isExtraCloseCallBack() + " GDT onDestroy activity:" + activity.getClass().getSimpleName() + "-" + adActivityCount);
 
                 // mADStrategy must be set by this point, because an exception here is caught and
                 // only printed. The close is reported only if the ad was shown and not yet
                 // reported, and only when the last GDT activity goes away.
-                if (mADStrategy.isExtraCloseCallBack() && onCreate == 0) {
+                if (mADStrategy.isExtraCloseCallBack() && adActivityCount == 0) {
 
                     if (mWindAdConnector != null && !mIsCloseToOut && mIsShown) {
                         mWindAdConnector.adapterDidCloseAd(adAdapter, mADStrategy, mIsComplete);
                         mIsCloseToOut = true;
-                        onCreate = 0;
+                        adActivityCount = 0;
                     }
                 }
             }

@@ -48,7 +48,6 @@ public class KuaiShouAdapterProxy {
 
         if (!isInit) {
 
-            final Context applicationContext = context;
             String appId = strategy.getAppId();
             String appKey = strategy.getAppKey();
             // In mock mode the strategy's credentials are replaced by the literal placeholders
@@ -69,7 +68,7 @@ public class KuaiShouAdapterProxy {
                 if (name != null && !TextUtils.isEmpty((CharSequence) name)) {
                     appName = (String) name;
                 } else {
-                    final PackageManager packageManager = applicationContext.getPackageManager();
+                    final PackageManager packageManager = context.getPackageManager();
                     final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
                     // A null options map also throws above and lands here in the catch, so the
                     // label fallback is skipped too.
@@ -85,7 +84,7 @@ public class KuaiShouAdapterProxy {
             KsAdSDK.setPersonalRecommend(strategy.isPersonalizedAdvertisingOn());
 
             SigmobLog.d("KsAdSDK setPersonalRecommend: " + strategy.isPersonalizedAdvertisingOn());
-            KsAdSDK.init(applicationContext,
+            KsAdSDK.init(context,
                     new SdkConfig.Builder()
                             .appId(appId)
                             .appName(appName)
@@ -97,7 +96,7 @@ public class KuaiShouAdapterProxy {
                                 // app holds the matching runtime permission; otherwise it answers
                                 // false.
                                 public boolean canReadLocation() {
-                                    if (isUseLocation(applicationContext)) {
+                                    if (isUseLocation(context)) {
                                         return super.canReadLocation();
                                     } else {
                                         return false;
@@ -109,7 +108,7 @@ public class KuaiShouAdapterProxy {
                                 }
 
                                 public boolean canUsePhoneState() {
-                                    if (isUsePhoneState(applicationContext)) {
+                                    if (isUsePhoneState(context)) {
                                         return super.canUsePhoneState();
                                     } else {
                                         return false;
@@ -127,7 +126,7 @@ public class KuaiShouAdapterProxy {
                                 }
 
                                 public boolean canUseNetworkState() {
-                                    if (isUseNetworkState(applicationContext)) {
+                                    if (isUseNetworkState(context)) {
                                         return super.canUseNetworkState();
                                     } else {
                                         return false;
@@ -135,7 +134,7 @@ public class KuaiShouAdapterProxy {
                                 }
 
                                 public boolean canUseStoragePermission() {
-                                    if (isUseWriteExternal(applicationContext)) {
+                                    if (isUseWriteExternal(context)) {
                                         return super.canUseStoragePermission();
                                     } else {
                                         return false;

@@ -29,7 +29,7 @@ public class OneWayAdapterProxy {
      */
     private volatile boolean isInit = false;
 
-    private Map<String,Boolean> adapterMap = new HashMap();
+    private Map<String,Boolean> loadingMap = new HashMap();
 
     public static synchronized OneWayAdapterProxy getInstance() {
         if (mInstance == null) {
@@ -65,18 +65,18 @@ public class OneWayAdapterProxy {
      * A true entry means a load for this placement is still in progress. Empty or null ids are
      * ignored.
      */
-    public void addOneWayAds(String placementId, Boolean isLoading){
+    public void setLoading(String placementId, Boolean isLoading){
         // placementId 防止传null
         if(!TextUtils.isEmpty(placementId)){
-            adapterMap.put(placementId, isLoading);
+            loadingMap.put(placementId, isLoading);
         }
     }
 
     // 此处需要判断placementId信号 并且只允许广告拉取时同时只有一个请求
-    public boolean getOneWayAds(String placementId){
+    public boolean isLoading(String placementId){
         // An id that was never recorded counts as not loading, so its first load is allowed.
-        if(!TextUtils.isEmpty(placementId) && adapterMap.containsKey(placementId) ){
-            return adapterMap.get(placementId);
+        if(!TextUtils.isEmpty(placementId) && loadingMap.containsKey(placementId) ){
+            return loadingMap.get(placementId);
         }
         return false;
     }

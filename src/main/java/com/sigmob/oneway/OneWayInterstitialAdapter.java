@@ -72,7 +72,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
                 return;
             }
             // 此处需要判断placementId信号 并且只允许广告拉取时同时只有一个请求
-            if(OneWayAdapterProxy.getInstance().getOneWayAds(codeId)){
+            if(OneWayAdapterProxy.getInstance().isLoading(codeId)){
                 // An empty id leaves the running load's busy flag as it is.
                 failToOut(0, "OneWay not support one placementId load at same time", adStrategy, "");
                 return;
@@ -111,7 +111,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
                     if (getWindVideoAdConnector() != null) {
                         // Clearing the flag lets this placement load again once the ad has been
                         // dismissed.
-                        OneWayAdapterProxy.getInstance().addOneWayAds(id, false);
+                        OneWayAdapterProxy.getInstance().setLoading(id, false);
                         getWindVideoAdConnector().adapterDidCloseAd(adAdapter, adStrategy, mIsComplete);
                     }
                 }
@@ -131,7 +131,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
             });
             // Marked before loadAd, so a second load of the same id made during this one is
             // refused.
-            OneWayAdapterProxy.getInstance().addOneWayAds(codeId, true);
+            OneWayAdapterProxy.getInstance().setLoading(codeId, true);
             owInterstitialAd.loadAd();
         } catch (Throwable throwable) {
             SigmobLog.e("OneWay loadAd fail:", throwable);
@@ -148,7 +148,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
      */
     private void failToOut(int error, String msg, ADStrategy adStrategy, String id) {
         if (getWindVideoAdConnector() != null) {
-            OneWayAdapterProxy.getInstance().addOneWayAds(id, false);
+            OneWayAdapterProxy.getInstance().setLoading(id, false);
             WindAdAdapterError adError = new WindAdAdapterError(error, msg);
             getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, adError);
         }
@@ -196,7 +196,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
         //释放内存
         if (owInterstitialAd != null) {
             // Drops the reference and frees the placement for a later load.
-            OneWayAdapterProxy.getInstance().addOneWayAds(mCodeId, false);
+            OneWayAdapterProxy.getInstance().setLoading(mCodeId, false);
             owInterstitialAd = null;
         }
     }

@@ -73,7 +73,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
                 return;
             }
             // 此处需要判断placementId信号 并且只允许广告拉取时同时只有一个请求
-            if(OneWayAdapterProxy.getInstance().getOneWayAds(codeId)){
+            if(OneWayAdapterProxy.getInstance().isLoading(codeId)){
                 // An empty id leaves the running load's busy flag as it is.
                 failToOut(0, "OneWay not support one placementId load at same time", adStrategy, "");
                 return;
@@ -112,7 +112,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
                     if (getWindVideoAdConnector() != null) {
                         // Clearing the flag lets this placement load again once the ad has been
                         // dismissed.
-                        OneWayAdapterProxy.getInstance().addOneWayAds(id, false);
+                        OneWayAdapterProxy.getInstance().setLoading(id, false);
                         getWindVideoAdConnector().adapterDidCloseAd(adAdapter, adStrategy, mIsComplete);
                     }
                 }
@@ -135,7 +135,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
             });
             // Marked before loadAd, so a second load of the same id made during this one is
             // refused.
-            OneWayAdapterProxy.getInstance().addOneWayAds(codeId, true);
+            OneWayAdapterProxy.getInstance().setLoading(codeId, true);
             owRewardedAd.loadAd();
         } catch (Throwable throwable) {
             SigmobLog.e("OneWay loadAd fail:", throwable);
@@ -152,7 +152,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
      */
     private void failToOut(int error, String msg, ADStrategy adStrategy, String id) {
         if (getWindVideoAdConnector() != null) {
-            OneWayAdapterProxy.getInstance().addOneWayAds(id, false);
+            OneWayAdapterProxy.getInstance().setLoading(id, false);
             WindAdAdapterError adError = new WindAdAdapterError(error, msg);
             getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, adError);
         }
@@ -200,7 +200,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
         //释放内存
         if (owRewardedAd != null) {
             // Drops the reference and frees the placement for a later load.
-            OneWayAdapterProxy.getInstance().addOneWayAds(mCodeId, false);
+            OneWayAdapterProxy.getInstance().setLoading(mCodeId, false);
             owRewardedAd = null;
         }
     }

@@ -51,9 +51,9 @@ public class NativeAdRender implements WindNativeAdRender<NativeADData> {
      * Either listener may be null; every forwarding callback below checks for null before calling
      * it.
      */
-    NativeAdRender(NativeADEventListener mNativeADEventListener, NativeADData.NativeADMediaListener mNativeADMediaListener) {
-        this.mNativeADEventListener = mNativeADEventListener;
-        this.mNativeADMediaListener = mNativeADMediaListener;
+    NativeAdRender(NativeADEventListener nativeADEventListener, NativeADData.NativeADMediaListener nativeADMediaListener) {
+        this.mNativeADEventListener = nativeADEventListener;
+        this.mNativeADMediaListener = nativeADMediaListener;
     }
 
 

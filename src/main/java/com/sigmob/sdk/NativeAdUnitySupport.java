@@ -153,8 +153,8 @@ public class NativeAdUnitySupport {
                 removeAdView(activity, windContainer);
 
                 windContainer = new WindNativeAdContainer(activity);
-                NativeAdRender mNativeRender = new NativeAdRender(nativeADEventListener, nativeADMediaListener);
-                nativeADData.connectAdToView(activity, windContainer, mNativeRender);
+                NativeAdRender nativeAdRender = new NativeAdRender(nativeADEventListener, nativeADMediaListener);
+                nativeADData.connectAdToView(activity, windContainer, nativeAdRender);
 
                 nativeADData.setDislikeInteractionCallback(activity, new NativeADData.DislikeInteractionCallback() {
                     @Override

@@ -81,7 +81,7 @@ public class TapJoyInterstitialAdapter extends WindAdAdapter {
                 return;
             }
 
-            final String appID = adStrategy.getAppKey();
+            final String appKey = adStrategy.getAppKey();
             final String codeId = adStrategy.getPlacement_id();
 
             SigmobLog.i(getClass().getSimpleName() + " loadAd " + codeId);
@@ -93,7 +93,7 @@ public class TapJoyInterstitialAdapter extends WindAdAdapter {
 
             // Uses the context from initializeSdk, not the activity. If loadAd runs before
             // initializeSdk, mContext is null here.
-            Tapjoy.connect(mContext, appID, connectFlags, new TJConnectListener() {
+            Tapjoy.connect(mContext, appKey, connectFlags, new TJConnectListener() {
                 @Override
                 public void onConnectSuccess() {
 

@@ -407,11 +407,11 @@ public class TouTiaoNativeAdData implements NativeADData {
             // Single-image modes fill only the first image view, and only with the first image.
             if (ttFeedAd.getImageMode() == 2 || ttFeedAd.getImageMode() == 3 || ttFeedAd.getImageMode() == 16) {
                 if (ttFeedAd.getImageList() != null) {
-                    TTImage tiImage = ttFeedAd.getImageList().get(0);
+                    TTImage ttImage = ttFeedAd.getImageList().get(0);
                     // Invalid or null images are skipped, and their views keep whatever they
                     // showed before.
-                    if (tiImage != null && tiImage.isValid()) {
-                        ImageManager.with(context).load(tiImage.getImageUrl()).placeholder(placeholderResId).error(placeholderResId).into(imageList.get(0));
+                    if (ttImage != null && ttImage.isValid()) {
+                        ImageManager.with(context).load(ttImage.getImageUrl()).placeholder(placeholderResId).error(placeholderResId).into(imageList.get(0));
                     }
                 }
             } else if (ttFeedAd.getImageMode() == 4) {
@@ -420,9 +420,9 @@ public class TouTiaoNativeAdData implements NativeADData {
                     // views or extra images are left alone.
                     int minSize = Math.min(imageList.size(), ttFeedAd.getImageList().size());
                     for (int i = 0; i < minSize; i++) {
-                        TTImage tiImage = ttFeedAd.getImageList().get(i);
-                        if (tiImage != null && tiImage.isValid()) {
-                            ImageManager.with(context).load(tiImage.getImageUrl()).placeholder(placeholderResId).error(placeholderResId).into(imageList.get(i));
+                        TTImage ttImage = ttFeedAd.getImageList().get(i);
+                        if (ttImage != null && ttImage.isValid()) {
+                            ImageManager.with(context).load(ttImage.getImageUrl()).placeholder(placeholderResId).error(placeholderResId).into(imageList.get(i));
                         }
                     }
                 }
@@ -464,7 +464,7 @@ public class TouTiaoNativeAdData implements NativeADData {
      * replaces the previous map entry, which disables the previous listener through isValid().
      */
     private void bindDownloadListener(final TTFeedAd model) {
-        TTAppDownloadListener mDownloadListener = new TTAppDownloadListener() {
+        TTAppDownloadListener downloadListener = new TTAppDownloadListener() {
             @Override
             public void onIdle() {
                 if (!isValid()) {
@@ -548,10 +548,10 @@ public class TouTiaoNativeAdData implements NativeADData {
             }
         };
         //注册下载监听器
-        model.setDownloadListener(mDownloadListener);
+        model.setDownloadListener(downloadListener);
         // Stored after registration so that isValid() in this listener is true from now on. The
         // map holds the ad weakly, so an entry disappears once the ad is no longer referenced
         // elsewhere.
-        mTTAppDownloadListenerMap.put(model, mDownloadListener);
+        mTTAppDownloadListenerMap.put(model, downloadListener);
     }
 }

@@ -100,7 +100,7 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
             SigmobLog.i(getClass().getSimpleName() + " loadAd " + placement_id);
 
 
-            final TTAdNative mTTAdNative = ToutiaoAdapterProxy.getInstance().getTTAdNative();
+            final TTAdNative ttAdNative = ToutiaoAdapterProxy.getInstance().getTTAdNative();
 
             AdSlot.Builder builder = new AdSlot.Builder()
                     .setCodeId(placement_id)
@@ -122,13 +122,13 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
                 isSupportRenderControl = true;
             }
 
-            mTTAdNative.loadFeedAd(builder.build(), new TTAdNative.FeedAdListener() {
+            ttAdNative.loadFeedAd(builder.build(), new TTAdNative.FeedAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     SigmobLog.i(adAdapter.getClass().getSimpleName() + " onError:" + code + ":" + message);
                     if (getWindVideoAdConnector() != null) {
-                        WindAdAdapterError mWindAdAdapterError = new WindAdAdapterError(code, message + " codeId " + placement_id);
-                        getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, mWindAdAdapterError);
+                        WindAdAdapterError windAdAdapterError = new WindAdAdapterError(code, message + " codeId " + placement_id);
+                        getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, windAdAdapterError);
                     }
                 }
 
@@ -192,8 +192,8 @@ public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
             // initWithAdConnector failing earlier, is reported as a load failure with code 0.
             SigmobLog.e("tt load ", t);
             if (getWindVideoAdConnector() != null) {
-                WindAdAdapterError mWindAdAdapterError = new WindAdAdapterError(0, t.getMessage());
-                getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, mWindAdAdapterError);
+                WindAdAdapterError windAdAdapterError = new WindAdAdapterError(0, t.getMessage());
+                getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, windAdAdapterError);
             }
         }
     }

@@ -107,14 +107,14 @@ public class TouTiaoRewardVideoAdapter extends WindAdAdapter {
 
             SigmobLog.i(getClass().getSimpleName() + " loadAd " + placement_id);
 
-            TTAdNative.RewardVideoAdListener mRewardVideoAdListener = new TTAdNative.RewardVideoAdListener() {
+            TTAdNative.RewardVideoAdListener rewardVideoAdListener = new TTAdNative.RewardVideoAdListener() {
 
                 @Override
                 public void onError(int code, String message) {
                     SigmobLog.i(adAdapter.getClass().getSimpleName() + " onError()");
                     if (getWindVideoAdConnector() != null) {
-                        WindAdAdapterError mWindAdAdapterError = new WindAdAdapterError(code, message + " codeId " + placement_id);
-                        getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, mWindAdAdapterError);
+                        WindAdAdapterError windAdAdapterError = new WindAdAdapterError(code, message + " codeId " + placement_id);
+                        getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, windAdAdapterError);
                     }
                 }
 
@@ -172,8 +172,8 @@ public class TouTiaoRewardVideoAdapter extends WindAdAdapter {
                         public void onVideoError() {
                             SigmobLog.i(adAdapter.getClass().getSimpleName() + " onVideoError()");
                             if (getWindVideoAdConnector() != null) {
-                                WindAdAdapterError mWindAdAdapterError = new WindAdAdapterError(0, "tt onVideoError codeId " + placement_id);
-                                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, mWindAdAdapterError);
+                                WindAdAdapterError windAdAdapterError = new WindAdAdapterError(0, "tt onVideoError codeId " + placement_id);
+                                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, windAdAdapterError);
                             }
                         }
 
@@ -236,7 +236,7 @@ public class TouTiaoRewardVideoAdapter extends WindAdAdapter {
 
             };
 
-            final TTAdNative mTTAdNative = ToutiaoAdapterProxy.getInstance().getTTAdNative();
+            final TTAdNative ttAdNative = ToutiaoAdapterProxy.getInstance().getTTAdNative();
 
             AdSlot.Builder builder = new AdSlot.Builder().setCodeId(placement_id).setSupportDeepLink(true).setUserID("");
 
@@ -259,12 +259,12 @@ public class TouTiaoRewardVideoAdapter extends WindAdAdapter {
                 builder.setDownloadType(0);
             }
 
-            mTTAdNative.loadRewardVideoAd(builder.build(), mRewardVideoAdListener);
+            ttAdNative.loadRewardVideoAd(builder.build(), rewardVideoAdListener);
         } catch (Throwable t) {
             SigmobLog.e("tt load ", t);
             if (getWindVideoAdConnector() != null) {
-                WindAdAdapterError mWindAdAdapterError = new WindAdAdapterError(0, t.getMessage());
-                getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, mWindAdAdapterError);
+                WindAdAdapterError windAdAdapterError = new WindAdAdapterError(0, t.getMessage());
+                getWindVideoAdConnector().adapterDidFailToLoadAd(adAdapter, adStrategy, windAdAdapterError);
             }
         }
     }
@@ -292,15 +292,15 @@ public class TouTiaoRewardVideoAdapter extends WindAdAdapter {
                 ttRewardVideoAd.showRewardVideoAd(activity);
             } else {
                 if (getWindVideoAdConnector() != null) {
-                    WindAdAdapterError mWindAdAdapterError = new WindAdAdapterError(0, "成功加载广告后再进行广告展示！");
-                    getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, mWindAdAdapterError);
+                    WindAdAdapterError windAdAdapterError = new WindAdAdapterError(0, "成功加载广告后再进行广告展示！");
+                    getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, windAdAdapterError);
                 }
             }
         } catch (Throwable t) {
             SigmobLog.e("tt show ", t);
             if (getWindVideoAdConnector() != null) {
-                WindAdAdapterError mWindAdAdapterError = new WindAdAdapterError(0, t.getMessage());
-                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, mWindAdAdapterError);
+                WindAdAdapterError windAdAdapterError = new WindAdAdapterError(0, t.getMessage());
+                getWindVideoAdConnector().adapterDidFailToPlayingAd(adAdapter, adStrategy, windAdAdapterError);
             }
         }
     }
@@ -336,9 +336,9 @@ public class TouTiaoRewardVideoAdapter extends WindAdAdapter {
             // mADStrategy. The catch below swallows it.
             if (mADStrategy.isExtraCloseCallBack()) {
                 String name = activity.getClass().getName();
-                TTAdNative mTTAdNative = ToutiaoAdapterProxy.getInstance().getTTAdNative();
+                TTAdNative ttAdNative = ToutiaoAdapterProxy.getInstance().getTTAdNative();
                 // package prefix (first two segments) of the SDK implementation class
-                String cla = mTTAdNative.getClass().getName();
+                String cla = ttAdNative.getClass().getName();
                 int index = cla.indexOf(".");
                 // Finds the second dot. For "a.b.c.D", the first index is 1, then 1 +
                 // "b.c.D".indexOf(".") + 1 = 3, giving "a.b". A name with a single dot gives an

@@ -45,8 +45,8 @@ public class TouTiaoSplashAdAdapter extends WindAdAdapter implements TTAdNative.
     private int adapterVersion = 3520;
 
     @Override
-    public void initWithAdConnector(WindAdBaseConnector mWindAdConnector) {
-        this.mWindAdConnector = (WindAdConnector) mWindAdConnector;
+    public void initWithAdConnector(WindAdBaseConnector adConnector) {
+        this.mWindAdConnector = (WindAdConnector) adConnector;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class TouTiaoSplashAdAdapter extends WindAdAdapter implements TTAdNative.
 
             SigmobLog.i(this.getClass().getSimpleName() + " loadAd " + posId);
 
-            TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+            TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
 
             AdSlot.Builder slotBuilder = new AdSlot.Builder().setCodeId(posId).setSupportDeepLink(true);
 
@@ -119,7 +119,7 @@ public class TouTiaoSplashAdAdapter extends WindAdAdapter implements TTAdNative.
             AdSlot adSlot = slotBuilder.build();
             // The result comes back asynchronously through onSplashAdLoad, onError or onTimeout on
             // this object.
-            mTTAdNative.loadSplashAd(adSlot, this);
+            ttAdNative.loadSplashAd(adSlot, this);
         } catch (Exception e) {
 
             if (this.mWindAdConnector != null) {

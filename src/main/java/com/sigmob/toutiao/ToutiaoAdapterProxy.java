@@ -56,10 +56,10 @@ public class ToutiaoAdapterProxy {
             return;
         }
 
-        String apId = strategy.getAppId();
+        String appId = strategy.getAppId();
         // In mock mode the strategy's app id is replaced with a fixed test id.
         if (Constants.IS_MOCK) {
-            apId = "5001121";
+            appId = "5001121";
         }
         String appName = "unknown";
         // The app name falls back to "unknown" if the package lookup or the cast fails.
@@ -83,7 +83,7 @@ public class ToutiaoAdapterProxy {
 
         TTAdSdk.init(context,
                 new TTAdConfig.Builder()
-                        .appId(apId)
+                        .appId(appId)
                         .appName(appName)
                         .useTextureView(false) //是否使用TextureView控件播放视频
                         .titleBarTheme(1) //落地页主题
@@ -167,7 +167,7 @@ public class ToutiaoAdapterProxy {
         // Set last, so a throw from init leaves isInit false and the next call tries again.
         isInit = true;
 
-        SigmobLog.i(getClass().getName() + " initializeSdk:" + apId);
+        SigmobLog.i(getClass().getName() + " initializeSdk:" + appId);
     }
 
 
