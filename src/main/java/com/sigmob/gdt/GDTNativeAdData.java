@@ -144,11 +144,10 @@ public class GDTNativeAdData implements NativeADData {
         // being collected.
         activityWeakReference = new WeakReference<>(activity);
         if (container != null) {
-            // A fresh GDT container replaces whatever the Sigmob container held. The layout params
-            // -1 and -2 mean match parent width and wrap content height.
+            // A fresh GDT container replaces whatever the Sigmob container held.
             nativeAdContainer = new NativeAdContainer(activity);
             container.removeAllViews();
-            container.addView(nativeAdContainer, new ViewGroup.LayoutParams(-1, -2));
+            container.addView(nativeAdContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (nativeAdRender != null) {
             // If container was null and this is the first call, nativeAdContainer is still null
@@ -156,7 +155,7 @@ public class GDTNativeAdData implements NativeADData {
             int pattern = getAdPatternType();
             final View adView = nativeAdRender.createView(activity, pattern);
             nativeAdContainer.removeAllViews();
-            nativeAdContainer.addView(adView, new ViewGroup.LayoutParams(-1, -2));
+            nativeAdContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The render receives this wrapper, so getTitle and the other getters feed the created
             // view.
             nativeAdRender.renderAdView(adView, GDTNativeAdData.this);

@@ -28,10 +28,7 @@ public class OneWayInterstitialAdapter extends WindAdAdapter {
     private WindAdConnector mWindAdConnector;
     private OWInterstitialAd owInterstitialAd;
     private WindAdAdapter adAdapter = this;
-    /**
-     * Reported through getAdapterVersion as the int 3100.
-     */
-    private int adapterVersion = 31_00;
+    private int adapterVersion = 3100;
     private boolean mIsComplete;
     private String mCodeId;
 

@@ -29,10 +29,7 @@ public class OneWayRewardVideoAdapter extends WindAdAdapter {
     private WindAdConnector mWindAdConnector;
     private OWRewardedAd owRewardedAd;
     private WindAdAdapter adAdapter = this;
-    /**
-     * Reported through getAdapterVersion as the int 3100.
-     */
-    private int adapterVersion = 31_00;
+    private int adapterVersion = 3100;
     private boolean mIsComplete;
     private String mCodeId;
 

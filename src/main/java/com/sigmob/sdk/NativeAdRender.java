@@ -83,21 +83,21 @@ public class NativeAdRender implements WindNativeAdRender<NativeADData> {
 
         // Every id lookup goes through ResourceUtil by name, so the layout must define all of
         // these ids or the later calls on the view throw a NullPointerException.
-        img_logo = (ImageView) view.findViewById(ResourceUtil.getId(context, "img_logo"));
-        ad_logo = (ImageView) view.findViewById(ResourceUtil.getId(context, "channel_ad_logo"));
-        iv_dislike = (TextView) view.findViewById(ResourceUtil.getId(context, "iv_dislike"));
-        text_desc = (TextView) view.findViewById(ResourceUtil.getId(context, "text_desc"));
+        img_logo = view.findViewById(ResourceUtil.getId(context, "img_logo"));
+        ad_logo = view.findViewById(ResourceUtil.getId(context, "channel_ad_logo"));
+        iv_dislike = view.findViewById(ResourceUtil.getId(context, "iv_dislike"));
+        text_desc = view.findViewById(ResourceUtil.getId(context, "text_desc"));
 
-        mMediaViewLayout = (FrameLayout) view.findViewById(ResourceUtil.getId(context, "media_layout"));
-        mImagePoster = (ImageView) view.findViewById(ResourceUtil.getId(context, "img_poster"));
+        mMediaViewLayout = view.findViewById(ResourceUtil.getId(context, "media_layout"));
+        mImagePoster = view.findViewById(ResourceUtil.getId(context, "img_poster"));
 
-        native_3img_ad_container = (LinearLayout) view.findViewById(ResourceUtil.getId(context, "native_3img_ad_container"));
-        img_1 = (ImageView) view.findViewById(ResourceUtil.getId(context, "img_1"));
-        img_2 = (ImageView) view.findViewById(ResourceUtil.getId(context, "img_2"));
-        img_3 = (ImageView) view.findViewById(ResourceUtil.getId(context, "img_3"));
+        native_3img_ad_container = view.findViewById(ResourceUtil.getId(context, "native_3img_ad_container"));
+        img_1 = view.findViewById(ResourceUtil.getId(context, "img_1"));
+        img_2 = view.findViewById(ResourceUtil.getId(context, "img_2"));
+        img_3 = view.findViewById(ResourceUtil.getId(context, "img_3"));
 
-        text_title = (TextView) view.findViewById(ResourceUtil.getId(context, "text_title"));
-        mCTAButton = (Button) view.findViewById(ResourceUtil.getId(context, "btn_cta"));
+        text_title = view.findViewById(ResourceUtil.getId(context, "text_title"));
+        mCTAButton = view.findViewById(ResourceUtil.getId(context, "btn_cta"));
 
         // An empty or null icon URL hides the icon instead of leaving a stale image from an
         // earlier ad.

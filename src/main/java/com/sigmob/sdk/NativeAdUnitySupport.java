@@ -54,8 +54,7 @@ public class NativeAdUnitySupport {
 
         // Ads attach to the activity's content frame, which is a FrameLayout, and that is why
         // showAd builds FrameLayout parameters.
-        ViewGroup rootGroup = (ViewGroup) context.findViewById(android.R.id.content);
-        return rootGroup;
+        return context.findViewById(android.R.id.content);
     }
 
 

@@ -172,23 +172,22 @@ public class ToutiaoAdapterProxy {
 
 
     public boolean isUseLocation(Context context) {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. Either coarse or fine location is
-        // enough.
-        return context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0 || context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+        // Either coarse or fine location is enough.
+        return context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isUsePhoneState(Context context) {
-        return context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0;
+        return context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
 
     public boolean isUseWifiState(Context context) {
-        return context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0;
+        return context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
 
     public boolean isUseWriteExternal(Context context) {
-        return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isInit() {
