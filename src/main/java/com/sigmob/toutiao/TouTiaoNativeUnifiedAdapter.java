@@ -24,8 +24,7 @@ import java.util.List;
 
 /**
  * Bridges the feed (native) ad loader to the WindAd connector. Each loadAd call resets the ready
- * flag and the list of ad data. The list is shared across calls, so a new load replaces the
- * results of the previous one.
+ * flag, and each successful load fills a list of ad data of its own.
  */
 public class TouTiaoNativeUnifiedAdapter extends WindAdAdapter {
 
